@@ -1,0 +1,175 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelScreen extends GameScreen
+{
+    private boolean active;
+    private int mode;
+    public static String textLines[];
+    private int alignMode;
+    private int selection;
+    private volatile int done;
+    private int tick;
+    private int pageCount;
+    private int cursor;
+    // first page of each text section (intro, item details, footer)
+    private int pageTop[] = {
+        0
+    };
+    public static String itemDetails[][];
+    public static String itemNames[];
+    public static String footerLines[];
+    public final int lineHeight;
+    public final int linesPerPage;
+    private int textPageCount;
+    private int iconSlot[] = {
+        9, 11, 10, 12, 3
+    };
+    private int iconIndex;
+
+    public LevelScreen(int i)
+    {
+        active = false;
+        cursor = 0;
+        lineHeight = font.getHeight() + 0;
+        // Integer division, so any leftover pixels of the 132-pixel text area stay blank.
+        linesPerPage = 132 / lineHeight;
+        mode = i;
+        selection = -1;
+        switch(mode)
+        {
+        case 6: // '\006'
+            textLines = wrapText(GameContext.strings[32], 180);
+            footerLines = wrapText(GameContext.strings[34], 180);
+            itemNames = wrapText(GameContext.strings[33], 1000);
+            itemDetails = new String[itemNames.length][];
+            for(int k = 0; k < itemNames.length; k++)
+                itemDetails[k] = wrapText(itemNames[k], 144);
+
+            // Ceiling division, so a partial last page still counts: 13 lines at 6 per page gives
+            // 3 pages.
+            textPageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
+            // Mode 6 pages run in order: the intro pages, then one page per item, then the footer
+            // pages, each footer section rounded up the same way.
+            pageCount = textPageCount + itemDetails.length + footerLines.length / linesPerPage + (footerLines.length % linesPerPage != 0 ? 1 : 0);
+            // Indexed by the kind passed to drawTextBlock: 0 intro, 1 item details, 2 footer.
+            pageTop = new int[] {
+                0, textPageCount, textPageCount + itemDetails.length
+            };
+            return;
+
+        case 0: // '\0'
+            textLines = wrapText(GameContext.strings[31], 180);
+            alignMode = 1;
+            pageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
+            break;
+
+        case 7: // '\007'
+            textLines = wrapText(GameContext.strings[35], 180);
+            alignMode = 1;
+            pageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
+            break;
+
+        case 1: // '\001'
+        case 2: // '\002'
+            textLines = wrapText(GameContext.strings[0], 180);
+            alignMode = 2;
+            pageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
+            break;
+        }
+    }
+
+    public final void drawScreen(Graphics g)
+    {
+        if(!active)
+            return;
+        GameContext.drawHighlight(g, 3, selection, tick, GameContext.theme > 1 ? 0xe0aaaa : 0x6cafff, 1);
+        if(mode != 6 || cursor < textPageCount)
+            drawTextBlock(g, textLines, 0);
+        else
+        if(cursor < textPageCount + iconSlot.length)
+        {
+            drawTextBlock(g, itemDetails[cursor - textPageCount], 1);
+            GameContext.sprites[2].drawFrame(g, 24, GameContext.offsetX + 24, GameContext.offsetY + 75);
+            iconIndex = 25 + iconSlot[cursor - textPageCount];
+            // Centres the icon inside a 42 by 54 box drawn at the same origin as frame 24.
+            GameContext.sprites[2].drawFrame(g, iconIndex, GameContext.offsetX + 24 + (42 - GameContext.sprites[2].getFrameWidth(iconIndex)) / 2, GameContext.offsetY + 75 + (54 - GameContext.sprites[2].getFrameHeight(iconIndex)) / 2);
+        } else
+        {
+            drawTextBlock(g, footerLines, 2);
+        }
+    }
+
+    private void drawTextBlock(Graphics g, String lines[], int kind)
+    {
+        setColor(g, 0);
+        resetClip(g);
+        // Item details always start at line 0 because each item gets exactly one page; other
+        // sections step through whole pages counted from their first page.
+        int lineStart = kind != 1 ? (cursor - pageTop[kind]) * linesPerPage : 0;
+        int drawBtm = GameContext.offsetX + (kind != 1 ? 30 : 72);
+        // Item text is centred vertically in a 180-pixel area: 4 lines of height 15 start at 12 +
+        // (180 - 60) / 2 = 72.
+        int drawHt = GameContext.offsetY + (kind != 1 ? 27 : 12 + (180 - lines.length * lineHeight) / 2);
+        for(int i = 0; i < linesPerPage; i++)
+            if(lineStart + i < lines.length)
+                drawText(g, lines[lineStart + i], alignMode == 1 ? drawBtm : (screenWidth() - textWidth(currentFont(), lines[lineStart + i])) / 2, drawHt + i * lineHeight);
+
+    }
+
+    private void handleKey()
+    {
+        // Mode 4 exits on key -22, and every other mode exits on key -21.
+        if((mode == 4 && keyCode == -22) || (mode != 4 && keyCode == -21))
+        {
+            done = 1;
+        } else
+        {
+            switch(keyAction)
+            {
+			case Canvas.UP:
+			case Canvas.LEFT:
+                cursor = --cursor >= 0 ? cursor : 0;
+                break;
+
+			case Canvas.DOWN:
+			case Canvas.RIGHT:
+                // Clamps at the last page, so pressing past the end stays there.
+                cursor = ++cursor != pageCount ? cursor : pageCount - 1;
+                break;
+
+			case Canvas.FIRE:
+                done = 1;
+                break;
+            }
+        }
+        updateInput();
+    }
+
+    public final GameScreen runLoop()
+        throws Exception
+    {
+        showMessage(" ", GameContext.strings[4]);
+        active = true;
+        done = 0;
+        do
+        {
+            if(done == 1)
+                break;
+            tick++;
+            pause(200L);
+            if(keyAction != 0 || keyCode != 0)
+            {
+                // In mode 2, FIRE leaves the loop at once, skipping handleKey and its updateInput
+                // call.
+                if(mode == 2 && keyAction == Canvas.FIRE)
+                    break;
+                handleKey();
+            }
+        } while(true);
+        return null;
+    }
+
+}

@@ -105,6 +105,13 @@ public class BaseCanvas implements Runnable, CommandListener, ItemStateListener 
     public void update() {
     }
 
+    // 暫停執行中的場景; 已結束的程式不再切換
+    public void onPause() {
+        if (state == 1) {
+            state = 2;
+        }
+    }
+
     public static void requestResize(int width, int height) {
         pendingWidth = width;
         pendingHeight = height;

@@ -80,7 +80,7 @@ public final class CardGameScreen extends BaseCanvas
 	// 執行遊戲
 	//===========================================================
 	
-	public BaseCanvas runGame() throws Exception
+	public BaseCanvas nextScene() throws Exception
 	{
 		// 已開啟過則需再次驗證
 		if (GameMain.tutorialDone)
@@ -100,7 +100,7 @@ public final class CardGameScreen extends BaseCanvas
 		// 初始化遊戲
 		resetGame();
 		mode = 5; // 選擇主題
-		showMessage(GameMain.strings[7], GameMain.strings[4]);
+		setCommandLabels(GameMain.strings[7], GameMain.strings[4]);
 		
 		//***********************************************************
 		// 遊戲主迴圈
@@ -114,15 +114,15 @@ public final class CardGameScreen extends BaseCanvas
 					introActive = true; // 播放提示文字
 					if (tick < 12)
 					{
-						showMessage(" ", " ");
+						setCommandLabels(" ", " ");
 					}
 					else
 					{
-						showMessage(GameMain.strings[19], GameMain.strings[4]);
+						setCommandLabels(GameMain.strings[19], GameMain.strings[4]);
 					}
 					if (tick <= 12) // 暫停一下
 					{
-						sleep(200L);
+						runFrame(200L);
 					}
 					else if (tick < 16) // 展開四個玩家
 					{
@@ -131,11 +131,11 @@ public final class CardGameScreen extends BaseCanvas
 						slots[3].y = (tick < 15 ? slots[3].y - 10 : 90);
 						slots[2].y = (tick < 15 ? slots[2].y - 31 : 6);
 						slots[1].y = (tick < 15 ? slots[1].y - 10 : 90);
-						sleep(200L);
+						runFrame(200L);
 					}
 					else // 等一下
 					{
-						sleep(400L);
+						runFrame(400L);
 					}
 					// The intro lasts about 21 ticks. drawIntro also advances tick on each paint,
 					// so the real duration depends on the repaint rate.
@@ -143,7 +143,7 @@ public final class CardGameScreen extends BaseCanvas
 					{
 						mode = 1;
 						tick = 0;
-						flush();
+						clearPendingInput();
 					}
 					break;
 					
@@ -154,20 +154,20 @@ public final class CardGameScreen extends BaseCanvas
 					{
 						// On the human's turn the loop only idles, and input is handled in
 						// updateTick.
-						sleep(100L);
+						runFrame(100L);
 						break;
 					}
-					if (slots[activeSlot].active)
+					if (slots[activeSlot].enabled)
 					{
 						// 電腦選牌出牌
-						slots[activeSlot].cursor = slots[activeSlot].pickIndex();
-						applyCard(slots[activeSlot].cards[slots[activeSlot].cursor]);
+						slots[activeSlot].selectedIndex = slots[activeSlot].chooseDiscard();
+						applyCard(slots[activeSlot].cards[slots[activeSlot].selectedIndex]);
 
 						// 出不了牌了
 						if (score > 99)
 						{
 							// 紀錄狀態
-							slots[activeSlot].active = false;
+							slots[activeSlot].enabled = false;
 							// Clamps the shown total so the two-digit display never goes past 99.
 							score = 99;
 							rowsCleared++;
@@ -180,7 +180,7 @@ public final class CardGameScreen extends BaseCanvas
 							// 三個電腦都爆牌
 							else if (rowsCleared == 3)
 							{
-								sleep(1500L);
+								runFrame(1500L);
 								mode = 2;
 								activeSlot = 0;
 								tick = 0;
@@ -203,14 +203,14 @@ public final class CardGameScreen extends BaseCanvas
 								// exit breaks out above without writing.
 								history[32 + (rowsCleared - 1) * 5 + i] = slots[activeSlot].cards[i];
 							}
-							sleep(1500L);
+							runFrame(1500L);
 						}
 						// 還可以出牌
 						else
 						{
 							GameMain.midis[3].play(1);
-							sleep(1500L);
-							slots[activeSlot].deal();
+							runFrame(1500L);
+							slots[activeSlot].swapWithRandom();
 						}
 					}
 					
@@ -221,9 +221,9 @@ public final class CardGameScreen extends BaseCanvas
 				
 				// 勝利或失敗
 				case 2:
-					showMessage(" ", " ");
+					setCommandLabels(" ", " ");
 					// 玩家存活則為勝利
-					if (slots[0].active)
+					if (slots[0].enabled)
 					{
 						wins++;
 						lossStreak = 0;
@@ -235,7 +235,7 @@ public final class CardGameScreen extends BaseCanvas
 						// 暫停一下
 						while (tick < 8)
 						{
-							sleep(400L);
+							runFrame(400L);
 							tick++;
 						}
 
@@ -291,14 +291,14 @@ public final class CardGameScreen extends BaseCanvas
 						winStreak = 0;
 						while (tick < 8)
 						{
-							sleep(400L);
+							runFrame(400L);
 							tick++;
 						}
 						
 						// 重繪
 						showingResult = false;
 						tick = 0;
-						flush();
+						clearPendingInput();
 
 						// 如果是街機模式
 						if (MenuScreen.selectedSlot == 0)
@@ -344,7 +344,7 @@ public final class CardGameScreen extends BaseCanvas
 				case 3:
 					Sound.stop();
 					final MenuScreen menu = new MenuScreen(1);
-					switchTo(menu);
+					pushScene(menu);
 					// Item 6 exits only without the soft key flag. Otherwise the mode saved before
 					// the pause is restored, and -1 marks that nothing is saved.
 					if (menu.getSelectedItem() == 6 && !MenuScreen.softKeyDown) // 真的要離開遊戲
@@ -360,24 +360,24 @@ public final class CardGameScreen extends BaseCanvas
 					
 				// 選擇主題
 				case 5:
-					flush();
+					clearPendingInput();
 					tick++;
-					sleep(300L);
+					runFrame(300L);
 					updateTick();
 					break;
 				
 				// 回合結果
 				case 6:
 
-					showMessage(" ", " ");
-					flush();
+					setCommandLabels(" ", " ");
+					clearPendingInput();
 
 					while (tick < 8)
 					{
-						sleep(400L);
+						runFrame(400L);
 						tick++;
 					}
-					flush();
+					clearPendingInput();
 
 					// 街機模式打完所有回合則進入結算
 					if ((MenuScreen.selectedSlot == 0) && (this.round == 0))
@@ -412,7 +412,7 @@ public final class CardGameScreen extends BaseCanvas
 					
 				// 最終結算
 				case 7:
-					showMessage(" ", " ");
+					setCommandLabels(" ", " ");
 					// Picks the final winner among seats 1..3. Ties and orderings no branch
 					// matches keep the earlier highlightSlot, which starts at 0.
 					if (scores[1] > scores[2] && scores[1] > scores[3])
@@ -452,17 +452,17 @@ public final class CardGameScreen extends BaseCanvas
 					// 暫停一下
 					while (tick < 40)
 					{
-						sleep(200L);
+						runFrame(200L);
 						tick++;
 					}
 					
 					// 重繪
-					flush();
+					clearPendingInput();
 
 					// 等待按鍵
-					while (keyCode == 0 || gameAction == 0)
+					while (pendingCode == 0 || pendingArg == 0)
 					{
-						sleep(200L);
+						runFrame(200L);
 						tick++;
 					}
 					return new MenuScreen(0);
@@ -483,7 +483,7 @@ public final class CardGameScreen extends BaseCanvas
 	private void updateTick() throws Exception
 	{
 		// 左軟鍵
-		if (keyCode == -21)
+		if (pendingCode == -21)
 		{
 			switch (mode)
 			{
@@ -505,7 +505,7 @@ public final class CardGameScreen extends BaseCanvas
 			}
 		}
 		// 右軟鍵
-		else if (keyCode == -22)
+		else if (pendingCode == -22)
 		{
 			switch (mode)
 			{
@@ -535,7 +535,7 @@ public final class CardGameScreen extends BaseCanvas
 		}
 		else if (mode == 5)
 		{
-			switch (gameAction)
+			switch (pendingArg)
 			{
 				case Canvas.LEFT:
 					GameMain.theme = 0;
@@ -551,7 +551,7 @@ public final class CardGameScreen extends BaseCanvas
 					GameMain.persistState(true);
 					break;
 			}
-			flush();
+			clearPendingInput();
 		}
 		else if (activeSlot == 0)
 		{
@@ -559,7 +559,7 @@ public final class CardGameScreen extends BaseCanvas
 			{
 				// 遊戲進行中
 				case 1:
-					switch (gameAction)
+					switch (pendingArg)
 					{
 						// 游標往左
 						case Canvas.LEFT:
@@ -569,10 +569,10 @@ public final class CardGameScreen extends BaseCanvas
 							{
 								addMode = !addMode;
 							}
-							else if (--slots[0].cursor < 0)
+							else if (--slots[0].selectedIndex < 0)
 							{
 								// The cursor wraps within the five hand positions 0..4.
-								slots[0].cursor = 4;
+								slots[0].selectedIndex = 4;
 							}
 							break;
 
@@ -582,9 +582,9 @@ public final class CardGameScreen extends BaseCanvas
 							{
 								addMode = !addMode;
 							}
-							else if (++slots[0].cursor >= 5)
+							else if (++slots[0].selectedIndex >= 5)
 							{
-								slots[0].cursor = 0;
+								slots[0].selectedIndex = 0;
 							}
 							break;
 								
@@ -593,23 +593,23 @@ public final class CardGameScreen extends BaseCanvas
 							// Cards with rank value 10 or 12 first open the add/subtract choice. A
 							// second FIRE while wildcardMode is set plays the card with the chosen
 							// addMode.
-							if ((slots[0].cards[slots[0].cursor] % 0x0D == 0x0A ||
-								slots[0].cards[slots[0].cursor] % 0x0D == 0x0C)
+							if ((slots[0].cards[slots[0].selectedIndex] % 0x0D == 0x0A ||
+								slots[0].cards[slots[0].selectedIndex] % 0x0D == 0x0C)
 								&& !wildcardMode)
 							{
 								wildcardMode = true;
 								addMode = true;
-								sleep(100L);
+								runFrame(100L);
 								break;
 							}
 							wildcardMode = false;
 							selecting = true;
-							applyCard(slots[0].cards[slots[0].cursor]);
+							applyCard(slots[0].cards[slots[0].selectedIndex]);
 							// The human going over 99 ends the hand at once as a loss (mode 2).
 							// Computers can still be active.
 							if (score > 99) // 超過 99 則玩家出局
 							{
-								slots[0].active = false;
+								slots[0].enabled = false;
 								score = 99;
 								mode = 2;
 								tick = 0;
@@ -617,19 +617,19 @@ public final class CardGameScreen extends BaseCanvas
 								break;
 							}
 							GameMain.midis[3].play(1);
-							sleep(1500L);
+							runFrame(1500L);
 							// The turn passes before deal() refills the played position, so the
 							// played card stays visible during the 1.5 s pause.
 							activeSlot = nextSlot(0);
 							selecting = false;
-							slots[0].deal();
+							slots[0].swapWithRandom();
 							tick++;
 							break;
 					}
 					break;
 			}
 		}
-		flush();
+		clearPendingInput();
 	}
 		
 	//===========================================================
@@ -648,7 +648,7 @@ public final class CardGameScreen extends BaseCanvas
 		blinkCounter = 0;
 		// The starting seat is random, which assumes randomInt's upper bound is exclusive for
 		// seats 0..3.
-		activeSlot = randomInt(0, 4);
+		activeSlot = randomRange(0, 4);
 		rowsCleared = 0;
 		score = 0;
 		selecting = false;
@@ -697,7 +697,7 @@ public final class CardGameScreen extends BaseCanvas
 		for (int i = 0; i < 4; i++)
 		{
 			slots[i] = new Slot();
-			slots[i].init(i);
+			slots[i].setLayout(i);
 		}
 		
 		//***********************************************************
@@ -720,14 +720,14 @@ public final class CardGameScreen extends BaseCanvas
 		{
 			history[i] = deck[20 + i];
 		}
-		flush();
+		clearPendingInput();
 	}
 	
 	//===========================================================
 	// 繪圖
 	//===========================================================
 	
-	public final void paint(Graphics graphics)
+	public final void render(Graphics graphics)
 	{
 
 		//***********************************************************
@@ -763,7 +763,7 @@ public final class CardGameScreen extends BaseCanvas
 			
 			case 5:
 			GameMain.fillBackground(graphics, GameMain.theme == 1 ? 14723754 : 7122943);
-			drawPanel(graphics, GameMain.sprites[1], 0 + (GameMain.theme < 1 ? 11 : 0), GameMain.offsetX + 12, GameMain.offsetY + 12, 216, 180);
+			drawTiled(graphics, GameMain.sprites[1], 0 + (GameMain.theme < 1 ? 11 : 0), GameMain.offsetX + 12, GameMain.offsetY + 12, 216, 180);
 			GameMain.sprites[1].drawFrame(graphics, 20 + (GameMain.theme < 1 ? 2 : 0) + (GameMain.theme < 1 ? (tick % 2 == 0 ? -2 : 0) : 0), GameMain.offsetX + 36, GameMain.offsetY + 72);
 			GameMain.sprites[1].drawFrame(graphics, 21 + (GameMain.theme < 1 ? 0 : 2) + (GameMain.theme > 0 ? (tick % 5 == 0 ? -2 : 0) : 0), GameMain.offsetX + 144, GameMain.offsetY + 72);
 			GameMain.sprites[5].drawFrame(graphics, 21, GameMain.offsetX + 48, GameMain.offsetY + 144);
@@ -787,7 +787,7 @@ public final class CardGameScreen extends BaseCanvas
 			{
 				GameMain.sprites[4].drawFrame(graphics, i + 1, GameMain.offsetX + 48, GameMain.offsetY + 36 * (i + 1));
 			}
-			resetClip(graphics);
+			clipToScreen(graphics);
 			
 			// 十位數
 			GameMain.sprites[8].drawFrame(graphics, (wins < 10?0:wins / 10), GameMain.offsetX + 120, GameMain.offsetY + 36);
@@ -795,10 +795,10 @@ public final class CardGameScreen extends BaseCanvas
 			GameMain.sprites[8].drawFrame(graphics, (winStreak < 10?0:winStreak / 10), GameMain.offsetX + 120, GameMain.offsetY + 108);
 			GameMain.sprites[8].drawFrame(graphics, (lossStreak < 10?0:lossStreak / 10), GameMain.offsetX + 120, GameMain.offsetY + 144);
 			// 個位數
-			GameMain.sprites[8].drawFrame(graphics, wins, GameMain.offsetX + 120 + 15, GameMain.offsetY + 36);
-			GameMain.sprites[8].drawFrame(graphics, losses, GameMain.offsetX + 120 + 15, GameMain.offsetY + 72);
-			GameMain.sprites[8].drawFrame(graphics, winStreak, GameMain.offsetX + 120 + 15, GameMain.offsetY + 108);
-			GameMain.sprites[8].drawFrame(graphics, lossStreak, GameMain.offsetX + 120 + 15, GameMain.offsetY + 144);
+			GameMain.sprites[8].drawFrame(graphics, wins % 10, GameMain.offsetX + 120 + 15, GameMain.offsetY + 36);
+			GameMain.sprites[8].drawFrame(graphics, losses % 10, GameMain.offsetX + 120 + 15, GameMain.offsetY + 72);
+			GameMain.sprites[8].drawFrame(graphics, winStreak % 10, GameMain.offsetX + 120 + 15, GameMain.offsetY + 108);
+			GameMain.sprites[8].drawFrame(graphics, lossStreak % 10, GameMain.offsetX + 120 + 15, GameMain.offsetY + 144);
 			break;
 
 			//***********************************************************
@@ -986,7 +986,7 @@ public final class CardGameScreen extends BaseCanvas
 		nextpos %= 4;
 
 		// 如果下位玩家已出局則繼續換
-		if (!slots[nextpos].active)
+		if (!slots[nextpos].enabled)
 		{
 			// Recurses past inactive seats. At least one seat must be active, or this never
 			// returns.
@@ -1007,11 +1007,11 @@ public final class CardGameScreen extends BaseCanvas
 		String text0 = "\u9023\u52dd\u6b21\u6578 : " + String.valueOf(winStreak);
 		String text1 = "\u6700\u9ad8\u9023\u52dd\u6b21\u6578 : " + String.valueOf(GameMain.score);
 		
-		int x0 = (screenWidth - textWidth(getFont(), text0)) / 2;
+		int x0 = (screenWidth - getTextWidth(getFont(), text0)) / 2;
 		int y0 = GameMain.offsetY + (240 - (getFont().getHeight() + 5) * 2) / 2;
-		int x1 = (screenWidth - textWidth(getFont(), text1)) / 2;
+		int x1 = (screenWidth - getTextWidth(getFont(), text1)) / 2;
 		int y1 = GameMain.offsetY + (240 - (getFont().getHeight() + 5) * 2) / 2 + (getFont().getHeight() + 5);
-		resetClip(graphics);
+		clipToScreen(graphics);
 		GameMain.drawOutlinedText(graphics, text0, x0, y0, 0xFF0000, 0xFFFF00);
 		GameMain.drawOutlinedText(graphics, text1, x1, y1, 0xFF0000, 0xFFFF00);
 	}
@@ -1041,7 +1041,7 @@ public final class CardGameScreen extends BaseCanvas
 			// 標示使用者手牌
 			for (int i = 0; i < 5; i++)
 			{
-				if (!(i == slots[0].cursor && selecting))
+				if (!(i == slots[0].selectedIndex && selecting))
 				{
 					GameMain.sprites[2].drawFrame(graphics, 24, rowX + i * 42, rowY);
 					drawCard(graphics, 2, rowX + i * 42, rowY, i);
@@ -1049,10 +1049,10 @@ public final class CardGameScreen extends BaseCanvas
 			}
 			if (activeSlot == 0 && !selecting)
 			{
-				GameMain.sprites[2].drawFrame(graphics, 23, GameMain.offsetX + 27 + slots[0].cursor * 42, GameMain.offsetY + 162);
+				GameMain.sprites[2].drawFrame(graphics, 23, GameMain.offsetX + 27 + slots[0].selectedIndex * 42, GameMain.offsetY + 162);
 			}
 			drawSlotFrame(graphics);
-			drawCard(graphics, 3, slots[activeSlot].handX, slots[activeSlot].handY, activeSlot);
+			drawCard(graphics, 3, slots[activeSlot].width, slots[activeSlot].height, activeSlot);
 
 			// 加減選擇框
 			if (wildcardMode)
@@ -1061,7 +1061,7 @@ public final class CardGameScreen extends BaseCanvas
 			}
 
 			// 玩家存活到最後時的提示
-			if (slots[0].active && rowsCleared == 3 && activeSlot == 0)
+			if (slots[0].enabled && rowsCleared == 3 && activeSlot == 0)
 			{
 				if (tick < 8)
 				{
@@ -1075,7 +1075,7 @@ public final class CardGameScreen extends BaseCanvas
 					drawScore(graphics);
 				}
 			}
-			else if (!slots[0].active)
+			else if (!slots[0].enabled)
 			{
 				// 顯示結果
 				if (showingResult)
@@ -1085,18 +1085,18 @@ public final class CardGameScreen extends BaseCanvas
 				// 遊戲結束對話方塊
 				else
 				{
-					drawPanel(graphics, GameMain.sprites[2], 10, panelX, panelY, 192, panelHeight);
+					drawTiled(graphics, GameMain.sprites[2], 10, panelX, panelY, 192, panelHeight);
 					graphics.setColor(0);
-					resetClip(graphics);
-					drawText(graphics, GameMain.strings[37], panelX + (192 - textWidth(font, GameMain.strings[37])) / 2, panelY + 6);
-					drawText(graphics, GameMain.strings[38], panelX + (192 - textWidth(font, GameMain.strings[38])) / 2, panelY + 6 + GameMain.topMargin);
+					clipToScreen(graphics);
+					drawText(graphics, GameMain.strings[37], panelX + (192 - getTextWidth(font, GameMain.strings[37])) / 2, panelY + 6);
+					drawText(graphics, GameMain.strings[38], panelX + (192 - getTextWidth(font, GameMain.strings[38])) / 2, panelY + 6 + GameMain.topMargin);
 					if (tick >= 6)
 					{
 						// The prompt blinks on every other repaint once tick reaches 6, because
 						// blinkCounter advances in paint.
 						if (blinkCounter % 2 == 0)
 						{
-							drawText(graphics, GameMain.strings[40], panelX + (192 - textWidth(font, GameMain.strings[40])) / 2, panelY + panelHeight - GameMain.topMargin - 6);
+							drawText(graphics, GameMain.strings[40], panelX + (192 - getTextWidth(font, GameMain.strings[40])) / 2, panelY + panelHeight - GameMain.topMargin - 6);
 						}
 						blinkCounter++;
 					}
@@ -1115,7 +1115,7 @@ public final class CardGameScreen extends BaseCanvas
 	
 	private static void drawResultBox(Graphics graphics)
 	{
-		drawPanel(graphics, GameMain.sprites[2], 10, GameMain.offsetX + 24 + 12, GameMain.offsetY + 72 + 42, 168, 48);
+		drawTiled(graphics, GameMain.sprites[2], 10, GameMain.offsetX + 24 + 12, GameMain.offsetY + 72 + 42, 168, 48);
 		GameMain.sprites[2].drawFrame(graphics, 19, GameMain.offsetX + 78, GameMain.offsetY + 123);
 		GameMain.sprites[2].drawFrame(graphics, 20, GameMain.offsetX + 138, GameMain.offsetY + 132);
 		GameMain.sprites[2].drawFrame(graphics, 21, GameMain.offsetX + 54 + (addMode ? 0 : 60), GameMain.offsetY + 132);
@@ -1126,10 +1126,10 @@ public final class CardGameScreen extends BaseCanvas
 		for (int i = 1; i < 4; i++)
 		{
 			// 出局者用第 5 格, 被指定者用指定狀態
-			int row = (!slots[i].active ? 5 : (i != activeSlot && (cursor == -1 || i == cursor)? status : 0));
+			int row = (!slots[i].enabled ? 5 : (i != activeSlot && (cursor == -1 || i == cursor)? status : 0));
 
 			// 張數多但 countSuit 小於 2 時改用第 6 格
-			if (row == 0 && slots[i].cardCount >= 8 && slots[i].countSuit() < 2)
+			if (row == 0 && slots[i].discardCount >= 8 && slots[i].countFaces() < 2)
 			{
 				row = 6;
 			}
@@ -1161,7 +1161,7 @@ public final class CardGameScreen extends BaseCanvas
 		int row = 0;
 		int cursor = -1;
 
-		if (activeSlot == 0 && !slots[activeSlot].active)
+		if (activeSlot == 0 && !slots[activeSlot].enabled)
 		{
 			// Human has lost
 			row = 1;
@@ -1173,7 +1173,7 @@ public final class CardGameScreen extends BaseCanvas
 		}
 		else
 		{
-			switch (slots[activeSlot].cards[slots[activeSlot].cursor] % 0x0D)
+			switch (slots[activeSlot].cards[slots[activeSlot].selectedIndex] % 0x0D)
 			{
 				case 0x00:
 				case 0x0B:
@@ -1202,8 +1202,8 @@ public final class CardGameScreen extends BaseCanvas
 		// Speech bubble
 		if (activeSlot != 0)
 		{
-			GameMain.sprites[2].drawFrame(graphics, 52, slots[activeSlot].handX, slots[activeSlot].handY);
-			GameMain.sprites[2].drawFrame(graphics, 53 + activeSlot - 1, slots[activeSlot].statusX, slots[activeSlot].statusY);
+			GameMain.sprites[2].drawFrame(graphics, 52, slots[activeSlot].width, slots[activeSlot].height);
+			GameMain.sprites[2].drawFrame(graphics, 53 + activeSlot - 1, slots[activeSlot].textX, slots[activeSlot].textY);
 		}
 	}
 	
@@ -1225,7 +1225,7 @@ public final class CardGameScreen extends BaseCanvas
 					// Maps a card code to its face sprite: (0x0C + card) % 0x0D puts rank value 1
 					// at offset 0 and value 0 at offset 12. Example: card 0x05 gives 0x19 + 17 %
 					// 13 = 0x19 + 4.
-					card = 0x19 + (0x0C + slots[activeSlot].cards[slots[activeSlot].cursor]) % 0x0D;
+					card = 0x19 + (0x0C + slots[activeSlot].cards[slots[activeSlot].selectedIndex]) % 0x0D;
 				}
 				else
 				{
@@ -1249,7 +1249,7 @@ public final class CardGameScreen extends BaseCanvas
 				int numX = x + (GameMain.sprites[2].getFrameWidth(52) - 2 * GameMain.sprites[2].getFrameWidth(40)) / 2;
 				int numY = y + (GameMain.sprites[2].getFrameHeight(52) - GameMain.sprites[2].getFrameHeight(40)) / 2;
 				
-				switch (slots[slot].cards[slots[slot].cursor] % 0x0D)
+				switch (slots[slot].cards[slots[slot].selectedIndex] % 0x0D)
 				{
 					// 99
 					case 0x00:
@@ -1291,7 +1291,7 @@ public final class CardGameScreen extends BaseCanvas
 
 					default:
 					GameMain.sprites[2].drawFrame(graphics, 50, numX, numY);
-					GameMain.sprites[2].drawFrame(graphics, 40 + slots[slot].cards[slots[slot].cursor] % 0x0D, numX + GameMain.sprites[2].getFrameWidth(40), numY);
+					GameMain.sprites[2].drawFrame(graphics, 40 + slots[slot].cards[slots[slot].selectedIndex] % 0x0D, numX + GameMain.sprites[2].getFrameWidth(40), numY);
 					break;
 				}
 			}

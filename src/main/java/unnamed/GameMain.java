@@ -85,13 +85,13 @@ public final class GameMain extends BaseCanvas
     public static Sound[] midis;
     public static SpriteSheet[] sprites;
     public static boolean authorized;
-    private boolean showSplash = true;
+    private boolean showSplash = false;
     private Image splashImage;
 	public static boolean tutorialDone=false;
 	public static int level=1;
 
 
-    public final void paintSplash(Graphics g)
+    public final void render(Graphics g)
     {
         if (showSplash)
         {
@@ -101,7 +101,7 @@ public final class GameMain extends BaseCanvas
         }
     }
 
-    public final BaseCanvas init() throws Exception
+    public final BaseCanvas nextScene() throws Exception
     {
         authorized = Authorize.check() == 1;
         // Centres a 240x240 play area; on screens smaller than 240 the offset is negative.
@@ -112,6 +112,7 @@ public final class GameMain extends BaseCanvas
         try
         {
             splashImage = Image.createImage("/startup.png");
+            showSplash = true;
         }
         catch (IOException e)
         {
@@ -120,18 +121,18 @@ public final class GameMain extends BaseCanvas
         // Keeps the splash up for about two seconds.
         for (int i = 0; i < 20; i++)
         {
-            sleep(100L);
+            runFrame(100L);
         }
-        showSplash = true;
+        showSplash = false;
         splashImage = null;
         System.gc();
-        setState(new Transition((byte)1));
+        current = new Transition((byte)1);
         // Returning null stops initialization before any resources load.
-        if (!checkReady())
+        if (!runFrame(0L))
         {
             return null;
         }
-        // Load order matters: sprites and strings must be ready before GameScreen is built, and
+        // Load order matters: sprites and strings must be ready before MenuScreen is built, and
         // strings[1] is used when saving fails.
         midis = ResourceIo.loadSounds("mid", m_progress);
         sprites = new SpriteSheet[10];
@@ -146,7 +147,7 @@ public final class GameMain extends BaseCanvas
         if(level==0)
         	level=1;
         Sound.setEnabled(sfxOn);       
-        return new GameScreen(2);
+        return new MenuScreen(2);
     }
 
     // Up to three attempts, since loading may fail when memory is low
@@ -278,17 +279,17 @@ public final class GameMain extends BaseCanvas
         {
             case 0:
             {
-                clearBackground(g);
+                clipToScreen(g);
                 BaseCanvas.setColor(g, theme == 0 ? 0x6cafff : 0xe0aaaa);
                 // Rounded panel inset 12px horizontally within the 240 area (12+216=228).
                 g.fillRoundRect(GameMain.offsetX + 12, GameMain.offsetY + 6, 216, 210, 12, 12);
-                BaseCanvas.drawSprite(g, GameMain.sprites[2], theme == 1 ? 0 : 10, GameMain.offsetX + 0, GameMain.offsetY + 0, 240, 240);
+                BaseCanvas.drawTiled(g, GameMain.sprites[2], theme == 1 ? 0 : 10, GameMain.offsetX + 0, GameMain.offsetY + 0, 240, 240);
                 GameMain.sprites[6].drawFrame(g, 0, GameMain.offsetX + 18, GameMain.offsetY + 24);
                 break;
             }
             case 1:
             {
-                BaseCanvas.drawSprite(g, GameMain.sprites[2], theme == 1 ? 0 : 10, GameMain.offsetX + 0, GameMain.offsetY + 0, 240, 240);
+                BaseCanvas.drawTiled(g, GameMain.sprites[2], theme == 1 ? 0 : 10, GameMain.offsetX + 0, GameMain.offsetY + 0, 240, 240);
                 // Checkerboard of tiles on the 12x12 board
                 for (int i = 0; i < 12; i++)
                 {
@@ -308,7 +309,7 @@ public final class GameMain extends BaseCanvas
             case 3:
             {
                 fillBackground(g, theme == 1 ? 0xe0aaaa : 0x6cafff);
-                BaseCanvas.drawSprite(g, GameMain.sprites[1], 0 + (theme < 1 ? 11 : 0), GameMain.offsetX + 12, GameMain.offsetY + 12, 216, 180);
+                BaseCanvas.drawTiled(g, GameMain.sprites[1], 0 + (theme < 1 ? 11 : 0), GameMain.offsetX + 12, GameMain.offsetY + 12, 216, 180);
                 // Frame toggles by 2 for counter%10 of 8 or 9, a brief blink every ten ticks.
                 GameMain.sprites[1].drawFrame(g, (theme == 1 ? 21 : 20) + (counter % 10 < 8 ? 0 : 2), GameMain.offsetX + 150, GameMain.offsetY + 12 + 156);
                 if (iconId != -1)
@@ -384,7 +385,7 @@ public final class GameMain extends BaseCanvas
     
     public static void drawStripes(Graphics g, int y, int height, int xSpacing, int ySpacing)
     {
-        BaseCanvas.clearBackground(g);
+        BaseCanvas.clipToScreen(g);
         BaseCanvas.setColor(g, theme == 0 ? 0x6cafff : 0xe0aaaa);
         g.fillRect(0, offsetY + y, screenWidth, height);
         BaseCanvas.setColor(g, theme == 0 ? 0x6cafff : 0xe0aaaa);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class LevelScreen extends GameScreen
+public final class LevelScreen extends BaseCanvas
 {
     private boolean active;
     private int mode;
@@ -41,9 +41,9 @@ public final class LevelScreen extends GameScreen
         switch(mode)
         {
         case 6: // '\006'
-            textLines = wrapText(GameContext.strings[32], 180);
-            footerLines = wrapText(GameContext.strings[34], 180);
-            itemNames = wrapText(GameContext.strings[33], 1000);
+            textLines = wrapText(GameMain.strings[32], 180);
+            footerLines = wrapText(GameMain.strings[34], 180);
+            itemNames = wrapText(GameMain.strings[33], 1000);
             itemDetails = new String[itemNames.length][];
             for(int k = 0; k < itemNames.length; k++)
                 itemDetails[k] = wrapText(itemNames[k], 144);
@@ -61,41 +61,41 @@ public final class LevelScreen extends GameScreen
             return;
 
         case 0: // '\0'
-            textLines = wrapText(GameContext.strings[31], 180);
+            textLines = wrapText(GameMain.strings[31], 180);
             alignMode = 1;
             pageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
             break;
 
         case 7: // '\007'
-            textLines = wrapText(GameContext.strings[35], 180);
+            textLines = wrapText(GameMain.strings[35], 180);
             alignMode = 1;
             pageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
             break;
 
         case 1: // '\001'
         case 2: // '\002'
-            textLines = wrapText(GameContext.strings[0], 180);
+            textLines = wrapText(GameMain.strings[0], 180);
             alignMode = 2;
             pageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
             break;
         }
     }
 
-    public final void drawScreen(Graphics g)
+    public final void render(Graphics g)
     {
         if(!active)
             return;
-        GameContext.drawHighlight(g, 3, selection, tick, GameContext.theme > 1 ? 0xe0aaaa : 0x6cafff, 1);
+        GameMain.drawScreen(g, 3, selection, tick, GameMain.theme > 1 ? 0xe0aaaa : 0x6cafff, 1);
         if(mode != 6 || cursor < textPageCount)
             drawTextBlock(g, textLines, 0);
         else
         if(cursor < textPageCount + iconSlot.length)
         {
             drawTextBlock(g, itemDetails[cursor - textPageCount], 1);
-            GameContext.sprites[2].drawFrame(g, 24, GameContext.offsetX + 24, GameContext.offsetY + 75);
+            GameMain.sprites[2].drawFrame(g, 24, GameMain.offsetX + 24, GameMain.offsetY + 75);
             iconIndex = 25 + iconSlot[cursor - textPageCount];
             // Centres the icon inside a 42 by 54 box drawn at the same origin as frame 24.
-            GameContext.sprites[2].drawFrame(g, iconIndex, GameContext.offsetX + 24 + (42 - GameContext.sprites[2].getFrameWidth(iconIndex)) / 2, GameContext.offsetY + 75 + (54 - GameContext.sprites[2].getFrameHeight(iconIndex)) / 2);
+            GameMain.sprites[2].drawFrame(g, iconIndex, GameMain.offsetX + 24 + (42 - GameMain.sprites[2].getFrameWidth(iconIndex)) / 2, GameMain.offsetY + 75 + (54 - GameMain.sprites[2].getFrameHeight(iconIndex)) / 2);
         } else
         {
             drawTextBlock(g, footerLines, 2);
@@ -105,29 +105,29 @@ public final class LevelScreen extends GameScreen
     private void drawTextBlock(Graphics g, String lines[], int kind)
     {
         setColor(g, 0);
-        resetClip(g);
+        clipToScreen(g);
         // Item details always start at line 0 because each item gets exactly one page; other
         // sections step through whole pages counted from their first page.
         int lineStart = kind != 1 ? (cursor - pageTop[kind]) * linesPerPage : 0;
-        int drawBtm = GameContext.offsetX + (kind != 1 ? 30 : 72);
+        int drawBtm = GameMain.offsetX + (kind != 1 ? 30 : 72);
         // Item text is centred vertically in a 180-pixel area: 4 lines of height 15 start at 12 +
         // (180 - 60) / 2 = 72.
-        int drawHt = GameContext.offsetY + (kind != 1 ? 27 : 12 + (180 - lines.length * lineHeight) / 2);
+        int drawHt = GameMain.offsetY + (kind != 1 ? 27 : 12 + (180 - lines.length * lineHeight) / 2);
         for(int i = 0; i < linesPerPage; i++)
             if(lineStart + i < lines.length)
-                drawText(g, lines[lineStart + i], alignMode == 1 ? drawBtm : (screenWidth() - textWidth(currentFont(), lines[lineStart + i])) / 2, drawHt + i * lineHeight);
+                drawText(g, lines[lineStart + i], alignMode == 1 ? drawBtm : (getScreenWidth() - getTextWidth(getFont(), lines[lineStart + i])) / 2, drawHt + i * lineHeight);
 
     }
 
     private void handleKey()
     {
         // Mode 4 exits on key -22, and every other mode exits on key -21.
-        if((mode == 4 && keyCode == -22) || (mode != 4 && keyCode == -21))
+        if((mode == 4 && pendingCode == -22) || (mode != 4 && pendingCode == -21))
         {
             done = 1;
         } else
         {
-            switch(keyAction)
+            switch(pendingArg)
             {
 			case Canvas.UP:
 			case Canvas.LEFT:
@@ -145,13 +145,13 @@ public final class LevelScreen extends GameScreen
                 break;
             }
         }
-        updateInput();
+        clearPendingInput();
     }
 
-    public final GameScreen runLoop()
+    public final BaseCanvas nextScene()
         throws Exception
     {
-        showMessage(" ", GameContext.strings[4]);
+        setCommandLabels(" ", GameMain.strings[4]);
         active = true;
         done = 0;
         do
@@ -159,12 +159,12 @@ public final class LevelScreen extends GameScreen
             if(done == 1)
                 break;
             tick++;
-            pause(200L);
-            if(keyAction != 0 || keyCode != 0)
+            runFrame(200L);
+            if(pendingArg != 0 || pendingCode != 0)
             {
                 // In mode 2, FIRE leaves the loop at once, skipping handleKey and its updateInput
                 // call.
-                if(mode == 2 && keyAction == Canvas.FIRE)
+                if(mode == 2 && pendingArg == Canvas.FIRE)
                     break;
                 handleKey();
             }

@@ -117,7 +117,13 @@ public class GameFlowTest {
 		assertEquals(1, GameMain.theme);
 		Harness.fire();
 		waitForTurn(game);
-		rigAndPlay(game, 5, 99);
+		// a 10 first asks add or subtract; left and right switch, fire plays it
+		rigAndPlay(game, 10, 95);
+		assertTrue(CardGameScreen.wildcardMode);
+		Harness.key(-3, Canvas.LEFT);
+		assertFalse(CardGameScreen.addMode);
+		Harness.key(-4, Canvas.RIGHT);
+		Harness.fire();
 		Harness.waitFor(() -> mode(game) == 6, 20000);
 		assertEquals(1, Harness.get(game, "losses"));
 		assertEquals(1, Harness.get(game, "lossStreak"));
@@ -162,7 +168,10 @@ public class GameFlowTest {
 		Harness.choose(1);
 		Harness.waitFor(() -> BaseCanvas.current instanceof LevelScreen, 5000);
 		Harness.softKey(false);
-		Harness.waitFor(() -> BaseCanvas.current instanceof MenuScreen, 5000);
+		Harness.choose(5);
+		Harness.waitFor(() -> !GameMain.musicOn, 5000);
+		GameMain.persistState(false);
+		assertFalse(GameMain.musicOn);
 		Harness.softKey(false);
 		Harness.waitFor(() -> BaseCanvas.current == game && mode(game) == 1, 5000);
 

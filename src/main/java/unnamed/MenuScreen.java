@@ -8,10 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * menu. Each item is the index of its label in GameMain.strings.
  */
 public final class MenuScreen extends BaseCanvas {
-	// 街機模式, 一般遊戲, 遊戲規則, 注意事項, 關於, 客服, 音樂, 離開
-	private static final int[] MAIN_ITEMS = { 8, 9, 10, 11, 12, 13, 14, 16 };
+	// 街機模式, 一般遊戲, 遊戲規則, 注意事項, 關於, 客服, 音樂, 社群, 離開
+	private static final int[] MAIN_ITEMS = { 8, 9, 10, 11, 12, 13, 14, 15, 16 };
 	// 繼續遊戲, 遊戲規則, 注意事項, 關於, 客服, 音樂, 離開遊戲
 	private static final int[] PAUSE_ITEMS = { 17, 10, 11, 12, 13, 14, 18 };
+
+	private static final String GAME_ID = "99";
 
 	public static int selectedSlot = 0;         // 開始遊戲的主選單項目, 0 為街機模式
 	public static boolean softKeyDown = false;  // 暫停選單以返回鍵關閉
@@ -93,6 +95,10 @@ public final class MenuScreen extends BaseCanvas {
 				case 14:
 					GameMain.toggleMusic();
 					GameMain.persistState(true);
+					break;
+
+				case 15: // 社群; 關閉時由社群畫面切回遊戲畫面
+					SnsCanvas.start2(midlet, canvas, GAME_ID, GameMain.strings[2], "10", 0, 0, -6, -7);
 					break;
 
 				default: // 離開, 繼續遊戲, 離開遊戲

@@ -53,7 +53,7 @@ public final class ResourceIo {
 		return new DataInputStream(in);
 	}
 
-	private static byte[] readAll(String name) throws IOException {
+	static byte[] readAll(String name) throws IOException {
 		DataInputStream in = openResource(name);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];

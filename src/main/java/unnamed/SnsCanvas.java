@@ -912,7 +912,8 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 					String text = this.textField.getString();
 
-					if (this.currentItem.get("a") == "1") {
+					if (this.currentItem.get("a") == "1"
+							&& this.lastCommand == this.okCommand) {
 						this.currentItem.put("c", text);
 						self = this;
 						this.nextState = 4;
@@ -2552,6 +2553,11 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			result = postRequest(url, body);
 		}
 
+		// no server, or an answer outside the protocol: the portal's own message
+		if (result <= -4 && this.toastMessage == null) {
+			this.toastMessage = this.strings.elementAt(29).toString();
+		}
+
 		String[] phones;
 
 		// put the numbers back into the store when the request failed
@@ -2714,8 +2720,8 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				Image starImage;
 				Graphics starGfx;
 
-				(starGfx = (starImage = Image.createImage(whole * 13 + partialWidth
-						+ (whole << 1), 14)).getGraphics()).setColor(self.colors[3]);
+				(starGfx = (starImage = Image.createImage(Math.max(1, whole * 13 + partialWidth
+						+ (whole << 1)), 14)).getGraphics()).setColor(self.colors[3]);
 				starGfx.fillRect(0, 0, starImage.getWidth(), starImage.getHeight());
 
 				for (int star = 0; star < whole + 1; ++star) {
@@ -3059,14 +3065,15 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					}
 
 					this.lastPageItem.put("f", new Integer((pages - 1) * 5));
+					// offsetA is the shown page's offset: [<] asks for offsetA - 5, [>] for offsetB
 					int offsetA = Integer.parseInt(this.prevPageItem
-							.get("f").toString());
+							.get("f").toString()) + 5;
 					int offsetB = Integer.parseInt(this.nextPageItem
 							.get("f").toString());
 
 					if (this.currentItem != this.firstPageItem) {
 						if (this.currentItem == this.lastPageItem) {
-							offsetA = (offsetB = (pages - 1) * 5) - 5;
+							offsetB = (offsetA = (pages - 1) * 5) + 5;
 						} else if (this.currentItem == this.nextPageItem) {
 							offsetA += 5;
 							offsetB += 5;
@@ -3082,8 +3089,8 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						offsetB = 5;
 					}
 
-					if (offsetB > (pages - 1) * 5) {
-						offsetA = (offsetB = (pages - 1) * 5) - 5;
+					if (offsetA > (pages - 1) * 5) {
+						offsetB = (offsetA = (pages - 1) * 5) + 5;
 					}
 
 					if (offsetA < 0) {
@@ -3102,7 +3109,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 							- UiFactory.bodyFont.stringWidth(pageLabel)
 							- UiFactory.mediumFont.stringWidth(this.prevPageItem
 									.get("c").toString())));
-					this.prevPageItem.put("f", new Integer(offsetA));
+					this.prevPageItem.put("f", new Integer(offsetA - 5));
 					this.firstPageItem.put("d", new Integer(Integer
 							.parseInt(this.prevPageItem.get("d").toString())
 							- 3

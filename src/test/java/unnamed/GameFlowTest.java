@@ -205,7 +205,7 @@ public class GameFlowTest {
 
 	@Test
 	public void z_exitEndsTheMidlet() throws Exception {
-		Harness.choose(7);
+		Harness.choose(8);
 		Harness.waitFor(() -> BaseCanvas.state == 0 && MIDletBridge.getCurrentMIDlet() != BaseCanvas.midlet, 5000);
 	}
 }

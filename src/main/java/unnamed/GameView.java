@@ -41,8 +41,11 @@ public final class GameView extends Canvas {
 		BaseCanvas.requestResize(w, h);
 	}
 
+	// The host can deliver a late hide after this canvas is shown again; only a real hide pauses.
 	protected void hideNotify() {
-		BaseCanvas.current.onPause();
+		if (!isShown()) {
+			BaseCanvas.current.onPause();
+		}
 	}
 
 	protected void showNotify() {

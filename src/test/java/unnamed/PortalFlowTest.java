@@ -52,11 +52,14 @@ public class PortalFlowTest {
 					}
 					return method.invoke(device, args);
 				}));
-		// headless MicroEmulator paints nothing by itself, and the portal selects while it paints
+		// headless MicroEmulator paints nothing by itself, and the portal selects while it paints;
+		// links also serves as the lock that keys and paints share
 		Thread painter = new Thread(() -> {
 			while (true) {
-				if (SnsCanvas.running && SnsCanvas.instance != null) {
-					SnsCanvas.instance.paint(Image.createImage(240, 320).getGraphics());
+				synchronized (links) {
+					if (SnsCanvas.running && SnsCanvas.instance != null) {
+						SnsCanvas.instance.paint(Image.createImage(240, 320).getGraphics());
+					}
 				}
 				try {
 					Thread.sleep(30);
@@ -98,10 +101,16 @@ public class PortalFlowTest {
 	private static void settle() throws Exception {
 		Harness.waitFor(() -> (Boolean) field("formActive")
 				|| (Byte) field("pendingAction") == 0 && (Byte) field("nextState") == -1, 10000);
+		// a few more paints, so that what the last step laid out is what the next one sees
+		Thread.sleep(100);
 	}
 
 	private static void press(int code) throws Exception {
-		portal.keyPressed(code);
+		// keys and paints take turns, as on the phone's one event thread
+		synchronized (links) {
+			portal.keyPressed(code);
+		}
+		Thread.sleep(60);
 		settle();
 	}
 
@@ -178,10 +187,13 @@ public class PortalFlowTest {
 		return null;
 	}
 
-	/** Moves the selection with down, then up, until it is on target. */
+	/** Moves the selection toward target (up when it is shown above), then the other way. */
 	private static void focus(Hashtable target) throws Exception {
-		for (int i = 0; i < 80 && field("currentItem") != target; i++) {
-			key(i < 40 ? Canvas.DOWN : Canvas.UP);
+		Vector shown = (Vector) field("touchItems");
+		int first = shown.indexOf(target) >= 0 && shown.indexOf(target) < shown.indexOf(field("currentItem"))
+				? Canvas.UP : Canvas.DOWN;
+		for (int i = 0; i < 240 && field("currentItem") != target; i++) {
+			key(i < 120 ? first : Canvas.UP + Canvas.DOWN - first);
 		}
 		assertSame(target, field("currentItem"));
 	}

@@ -88,6 +88,9 @@ public class GameFlowTest {
 				// intro pages, one page for each of the five special cards, then the footer
 				assertEquals(5, LevelScreen.itemDetails.length);
 				assertTrue(pages > 6);
+				// each card's text fits on its one page, else its last lines are never drawn
+				for (String[] item : LevelScreen.itemDetails)
+					assertTrue(item.length <= screen.linesPerPage);
 				Harness.fire();
 			} else {
 				Harness.softKey(false);

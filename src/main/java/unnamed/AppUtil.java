@@ -19,7 +19,7 @@ public final class AppUtil
 {
 	public static ChoiceGroup choiceGroup;
 	
-	public static boolean dialogDismissed;
+	public static volatile boolean dialogDismissed;
 	public static Display display;
 
 	/**
@@ -37,10 +37,10 @@ public final class AppUtil
 		if (action == null) {
 			dialog.addCommand(new Command(okButtonLabel, Command.OK, 1));
 			dialog.setCommandListener(commandListener);
-			switchTo(dialog);
-			// Set after the dialog is shown; the command listener is expected to set this true,
+			// Cleared before the dialog is shown; the command listener is expected to set this true,
 			// which ends the polling loop below.
 			dialogDismissed = false;
+			switchTo(dialog);
 
 			while (dialogDismissed == false) {
 				sleep(200);

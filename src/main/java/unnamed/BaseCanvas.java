@@ -21,7 +21,7 @@ import javax.microedition.midlet.MIDlet;
  * state that all scenes share; subclasses override update, render and nextScene.
  */
 public class BaseCanvas implements Runnable, CommandListener, ItemStateListener {
-    private boolean hasPendingTouch = false;
+    private volatile boolean hasPendingTouch = false;
     private int touchX;
     private int touchY;
     public int[][] hitRegions = null;
@@ -72,10 +72,10 @@ public class BaseCanvas implements Runnable, CommandListener, ItemStateListener 
     }
 
     public final void setTouch(int x, int y) {
-        hasPendingTouch = true;
-
         touchX = x;
         touchY = y;
+
+        hasPendingTouch = true;
     }
 
     public void itemStateChanged(Item item) {

@@ -413,8 +413,7 @@ public final class CardGameScreen extends BaseCanvas
 				// 最終結算
 				case 7:
 					setCommandLabels(" ", " ");
-					// Picks the final winner among seats 1..3. Ties and orderings no branch
-					// matches keep the earlier highlightSlot, which starts at 0.
+					// Picks the final winner among seats 1..3; a tie on top goes to the higher seat.
 					if (scores[1] > scores[2] && scores[1] > scores[3])
 					{
 						highlightSlot = 1;
@@ -445,6 +444,10 @@ public final class CardGameScreen extends BaseCanvas
 						highlightSlot = 2;
 					}
 					else if (scores[2] == scores[3] && scores[3] > scores[1])
+					{
+						highlightSlot = 3;
+					}
+					else if (scores[1] == scores[3] && scores[3] > scores[2])
 					{
 						highlightSlot = 3;
 					}

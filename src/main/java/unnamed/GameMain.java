@@ -163,10 +163,10 @@ public final class GameMain extends BaseCanvas
             }
             System.gc();
             try {
-            	// Errors, including OutOfMemoryError, are swallowed; after three failures the slot
-            	// stays null.
+            	// Errors, including OutOfMemoryError, are retried; the third failure ends the start
+            	// with an exception.
             	sprites[i] = SpriteSheet.loadFrames(TileSheet.load(imageNames[i], m_progress), imageNamesAlt[i], m_progress);
-            } catch (Throwable t) { } 	     	
+            } catch (Throwable t) { if (fail == 2) throw new Exception(t.toString()); } 	     	
         }    	
     }
        
@@ -388,7 +388,7 @@ public final class GameMain extends BaseCanvas
         BaseCanvas.clipToScreen(g);
         BaseCanvas.setColor(g, theme == 0 ? 0x6cafff : 0xe0aaaa);
         g.fillRect(0, offsetY + y, screenWidth, height);
-        BaseCanvas.setColor(g, theme == 0 ? 0x6cafff : 0xe0aaaa);
+        BaseCanvas.setColor(g, 0xffffff);
         // Each band is inset by xSpacing on top and bottom, then by xSpacing+ySpacing, so height
         // must exceed 2*(xSpacing+ySpacing) for the inner band to show.
         g.fillRect(0, offsetY + y + xSpacing, screenWidth, height - (xSpacing * 2));

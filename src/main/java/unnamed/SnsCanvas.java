@@ -918,7 +918,8 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						self = this;
 						this.nextState = 4;
 					} else {
-						if (SnsCanvas.httpMethod.toLowerCase().equals("GET")
+						if (SnsCanvas.httpMethod.toUpperCase().equals("GET")
+								&& this.currentItem.get("a") != "3"
 								&& text != null && text.length() > 0) {
 							text = urlEncode(text, "UTF-8");
 						}
@@ -1114,7 +1115,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				this.serviceRepaints();
 				SnsCanvas.sleep(33L);
 			} catch (Exception ex) {
-
+				this.pendingAction = 0;
 			}
 		}
 
@@ -1204,9 +1205,9 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						.append(this.sessionKey).toString());
 			} else {
 				buffer.append(new StringBuffer().append("&u=")
-						.append(this.userName).toString());
+						.append(urlEncode(this.userName, "UTF-8")).toString());
 				buffer.append(new StringBuffer().append("&p=")
-						.append(this.password).toString());
+						.append(urlEncode(this.password, "UTF-8")).toString());
 				extra = "userinfo";
 			}
 		}
@@ -2560,13 +2561,15 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 		String[] phones;
 
-		// put the numbers back into the store when the request failed
+		// put the numbers back into the store when the request failed; the next request takes
+		// them from there
 		if (result < 0 && !this.telNumbers.equals("")
 				&& (phones = HttpUtil.tokenize(this.telNumbers, ",")) != null
 				&& phones.length > 0) {
 			for (int i = 0; i < phones.length; ++i) {
 				this.updateRecordStore("msisdn", phones[i], false);
 			}
+			this.telNumbers = "";
 		}
 
 		return result;

@@ -9,11 +9,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,5 +85,18 @@ public class AppUtilTest {
 			fail("closing into a missing store must fail");
 		} catch (IOException expected) {
 		}
+	}
+
+	@Test
+	public void messageConfirmedAsSoonAsShownEnds() throws Exception {
+		Displayable before = BaseCanvas.display.getCurrent();
+		Thread message = new Thread(() -> BaseCanvas.showMessage("saved"));
+		message.start();
+		Harness.waitFor(() -> BaseCanvas.display.getCurrent() instanceof Form, 5000);
+		Displayable form = BaseCanvas.display.getCurrent();
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(new Command("確定", Command.OK, 1), form);
+		message.join(5000);
+		assertFalse(message.isAlive());
+		assertSame(before, BaseCanvas.display.getCurrent());
 	}
 }

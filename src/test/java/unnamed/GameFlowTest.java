@@ -159,6 +159,13 @@ public class GameFlowTest {
 		GameMain.score = 0;
 		GameMain.persistState(false);
 		assertEquals(1, GameMain.score);
+		// the win streak's box: a band with a stripe of another colour inset at its top
+		Image box = Image.createImage(240, 320);
+		GameMain.drawStripes(box.getGraphics(), 40, 30, 1, 3);
+		int[] rows = new int[5];
+		box.getRGB(rows, 0, 1, 0, GameMain.offsetY + 40, 1, 5);
+		assertNotEquals(rows[0], rows[2]);
+		assertNotEquals(rows[2], rows[4]);
 		// paid play goes on with the next hand
 		waitForTurn(game);
 	}
@@ -196,10 +203,11 @@ public class GameFlowTest {
 		CardGameScreen game = startHand(0);
 		assertEquals(0, MenuScreen.selectedSlot);
 		game.round = game.maxRounds;
+		game.scores = new int[] { 0, 52, 48, 49 };
 		rigAndPlay(game, 5, 99);
 		Harness.waitFor(() -> mode(game) == 7, 30000);
-		// after a loss seat 1 loses 2 and seats 2 and 3 gain 1: seat 3 wins the tie
-		assertArrayEquals(new int[] { 0, 48, 51, 51 }, game.scores);
+		// after a loss seat 1 loses 2 and seats 2 and 3 gain 1: seats 1 and 3 tie on top, 3 wins it
+		assertArrayEquals(new int[] { 0, 50, 49, 50 }, game.scores);
 		assertEquals(3, Harness.get(game, "highlightSlot"));
 		Harness.waitFor(() -> (Integer) Harness.get(game, "tick") >= 40, 20000);
 		Harness.fire();

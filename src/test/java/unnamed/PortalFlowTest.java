@@ -296,10 +296,10 @@ public class PortalFlowTest {
 		open();
 		focus(cell("login", "注册帐号"));
 		portal.keyPressed(portal.getKeyCode(Canvas.FIRE));
-		submit("bob", "pw1");
-		assertEquals(Arrays.asList("bob", "pw1", "1"), Arrays.asList(HttpUtil.readLoginInfo(null, "99")).subList(0, 3));
+		submit("bob+1", "pw1");
+		assertEquals(Arrays.asList("bob+1", "pw1", "1"), Arrays.asList(HttpUtil.readLoginInfo(null, "99")).subList(0, 3));
 		assertTrue(((String) field("sessionKey")).length() > 0);
-		assertEquals(Arrays.asList("帐号：bob", "密码：******", "（显示）"), texts("login"));
+		assertEquals(Arrays.asList("帐号：bob+1", "密码：******", "（显示）"), texts("login"));
 		leave();
 	}
 
@@ -353,11 +353,11 @@ public class PortalFlowTest {
 
 		// open one, reply with the left soft key, and the reply is under it
 		choose(cell("gc", "comment 9"));
-		assertEquals(Arrays.asList("bob：comment 9"), overlay().get("c"));
+		assertEquals(Arrays.asList("bob+1：comment 9"), overlay().get("c"));
 		press(-6);
 		submit("a reply");
 		choose(cell("gc", "comment 9"));
-		assertEquals(Arrays.asList("bob：comment 9", "[#1]bob：a reply"), overlay().get("c"));
+		assertEquals(Arrays.asList("bob+1：comment 9", "[#1]bob+1：a reply"), overlay().get("c"));
 		press(-7);
 		leave();
 	}
@@ -384,7 +384,7 @@ public class PortalFlowTest {
 	public void h_playerLogEntryShowsItsDescription() throws Exception {
 		open();
 		openSection("plog");
-		assertEquals(Arrays.asList("玩家日志", "欢迎 bob", "[刷新]", "新手指南", "本周活动"), texts("plog"));
+		assertEquals(Arrays.asList("玩家日志", "欢迎 bob+1", "[刷新]", "新手指南", "本周活动"), texts("plog"));
 		choose(cell("plog", "新手指南"));
 		assertEquals("在评分栏选星给游戏打分，在评论栏发表和回复评论。", toast());
 		press(-6);
@@ -408,6 +408,22 @@ public class PortalFlowTest {
 		// what was not a number stays in the box
 		assertEquals("abc", item("inputField").get("c"));
 		press(-6);
+		// the invited numbers go with the next request; two failed ones keep them once
+		openSection("loadscore");
+		server.stop();
+		try {
+			for (int i = 0; i < 2; i++) {
+				choose(item("star3"));
+				assertEquals("网络连接失败，请稍后再试", toast());
+				press(-6);
+			}
+		} finally {
+			server.start(18099);
+		}
+		choose(item("star3"));
+		assertEquals("评分成功，谢谢！", toast());
+		press(-6);
+		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("msisdn"));
 		leave();
 	}
 
@@ -421,5 +437,29 @@ public class PortalFlowTest {
 		key(Canvas.FIRE);
 		assertEquals(SITE + "game/g103", lastLink());
 		leave();
+	}
+
+	@Test
+	public void k_getSendsCommentTextEncodedAndKeepsTypedNumbers() throws Exception {
+		HttpUtil.defaultMethod = "GET";
+		SnsCanvas.instance = null;
+		try {
+			open();
+			openSection("gc");
+			choose(item("loadMoreItem"));
+			submit("Tom & Jerry 好+1");
+			assertEquals("Tom & Jerry 好+1", texts("gc").get(1));
+			// a text box keeps what was typed, so its numbers still split at the commas
+			openSection("pg");
+			choose(item("inputField"));
+			submit("13800000003,13800000004");
+			choose(cell("pg", "[确定]"));
+			assertEquals("已发送2条邀请", toast());
+			press(-6);
+			leave();
+		} finally {
+			HttpUtil.defaultMethod = "POST";
+			SnsCanvas.instance = null;
+		}
 	}
 }

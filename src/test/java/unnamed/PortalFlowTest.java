@@ -10,6 +10,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -52,24 +54,6 @@ public class PortalFlowTest {
 					}
 					return method.invoke(device, args);
 				}));
-		// headless MicroEmulator paints nothing by itself, and the portal selects while it paints;
-		// links also serves as the lock that keys and paints share
-		Thread painter = new Thread(() -> {
-			while (true) {
-				synchronized (links) {
-					if (SnsCanvas.running && SnsCanvas.instance != null) {
-						SnsCanvas.instance.paint(Image.createImage(240, 320).getGraphics());
-					}
-				}
-				try {
-					Thread.sleep(30);
-				} catch (InterruptedException ex) {
-					return;
-				}
-			}
-		});
-		painter.setDaemon(true);
-		painter.start();
 	}
 
 	/** After a failure inside the portal, its own way out, so the next test starts from the menu. */
@@ -105,11 +89,18 @@ public class PortalFlowTest {
 		Thread.sleep(100);
 	}
 
-	private static void press(int code) throws Exception {
-		// keys and paints take turns, as on the phone's one event thread
-		synchronized (links) {
+	/** A key on the phone's event thread, where the portal also paints and takes its selection. */
+	private static void keyPressed(int code) throws Exception {
+		CountDownLatch taken = new CountDownLatch(1);
+		BaseCanvas.display.callSerially(() -> {
 			portal.keyPressed(code);
-		}
+			taken.countDown();
+		});
+		assertTrue(taken.await(10, TimeUnit.SECONDS));
+	}
+
+	private static void press(int code) throws Exception {
+		keyPressed(code);
 		Thread.sleep(60);
 		settle();
 	}
@@ -295,7 +286,7 @@ public class PortalFlowTest {
 		RecordStore.deleteRecordStore("snsLogin");
 		open();
 		focus(cell("login", "注册帐号"));
-		portal.keyPressed(portal.getKeyCode(Canvas.FIRE));
+		keyPressed(portal.getKeyCode(Canvas.FIRE));
 		submit("bob+1", "pw1");
 		assertEquals(Arrays.asList("bob+1", "pw1", "1"), Arrays.asList(HttpUtil.readLoginInfo(null, "99")).subList(0, 3));
 		assertTrue(((String) field("sessionKey")).length() > 0);

@@ -23,6 +23,9 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public final class SnsCanvas extends Canvas implements Runnable,
 		CommandListener {
 	private String secretKey = "";
@@ -2624,15 +2627,15 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			DataInputStream stream;
 			String envelope = (stream = new DataInputStream(byteStream))
 					.readUTF();
-			e json = new e(envelope);
+			JSONArray json = new JSONArray(envelope);
 
-			for (int j = 0; j < json.a(); ++j) {
-				RecordItem item;
-				String action = (item = (RecordItem) json.a(j))
-						.getString("q");
-				String data = item.getString("d");
+			for (int j = 0; j < json.length(); ++j) {
+				JSONObject item;
+				String action = (item = json.getJSONObject(j))
+						.optString("q", null);
+				String data = item.optString("d", null);
 				int index = this.indexOfSection(action);
-				int code = Integer.parseInt(item.getString("r"));
+				int code = Integer.parseInt(item.optString("r", null));
 				String payload = stream.readUTF();
 				int next;
 
@@ -2675,12 +2678,12 @@ public final class SnsCanvas extends Canvas implements Runnable,
 	private int handleResponse(String payload, int result, int sectionIndex,
 			String action, DataInputStream stream) {
 		try {
-			e json = new e(payload);
+			JSONArray json = new JSONArray(payload);
 
 			if (action.equals("userinfo")) {
-				RecordItem item = (RecordItem) json.a(0);
-				this.sessionKey = item.getString("key");
-				this.userId = item.getString("uid");
+				JSONObject item = json.getJSONObject(0);
+				this.sessionKey = item.optString("key", null);
+				this.userId = item.optString("uid", null);
 				HttpUtil.saveCredentials(this.userName, this.password);
 
 				if (this.indexOfSection("login") >= 0) {
@@ -2690,11 +2693,11 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			}
 
 			if (action.equals("loadscore") || action.equals("doscore")) {
-				RecordItem item = (RecordItem) json.a(0);
+				JSONObject item = json.getJSONObject(0);
 				Hashtable section = (Hashtable) this.sections
 						.elementAt(this.indexOfSection("loadscore"));
-				String scoreText = item.getString("score");
-				String countText = item.getString("count");
+				String scoreText = item.optString("score", null);
+				String countText = item.optString("count", null);
 
 				String score = scoreText;
 				Hashtable sectionTable = section;
@@ -2818,9 +2821,9 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			}
 
 			if (action.equals("pg")) {
-				RecordItem item = (RecordItem) json.a(0);
-				this.sendingTexts = new String[] { item.getString("link"),
-						item.getString("sending"), item.getString("over") };
+				JSONObject item = json.getJSONObject(0);
+				this.sendingTexts = new String[] { item.optString("link", null),
+						item.optString("sending", null), item.optString("over", null) };
 				Vector rows = (Vector) ((Hashtable) this.sections
 						.elementAt(sectionIndex)).get("c");
 
@@ -2828,7 +2831,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					rows.removeElementAt(3);
 				}
 
-				String[] lines = wrapText(item.getString("showMsg"),
+				String[] lines = wrapText(item.optString("showMsg", null),
 						UiFactory.bodyFont, this.width - 8);
 
 				for (int j = 0; j < lines.length; ++j) {
@@ -2845,7 +2848,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 				Vector msgRow;
 				(msgRow = new Vector()).addElement(UiFactory.createItem("n",
-						item.getString("msg2"), 5, "", "",
+						item.optString("msg2", null), 5, "", "",
 						UiFactory.rightSoftKey, "", UiFactory.bodyFont,
 						this.colors[1], this.noValue, this.noValue,
 						UiFactory.itemFlags, 0));
@@ -2864,7 +2867,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				UiFactory.layoutRows(rows, 1, this.colors[2], this.width);
 				Vector msg1Row;
 				(msg1Row = new Vector()).addElement(UiFactory.createItem("n",
-						item.getString("msg1"), 5, "", "",
+						item.optString("msg1", null), 5, "", "",
 						UiFactory.rightSoftKey, "", UiFactory.bodyFont,
 						this.colors[1], this.noValue, this.noValue,
 						UiFactory.itemFlags, 0));
@@ -2873,8 +2876,8 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						""));
 				Vector smsRow = new Vector();
 				this.smsItem = UiFactory.createItem("y",
-						item.getString("smsMsg"), 5, "n", "60",
-						UiFactory.rightSoftKey, item.getString("msg3"),
+						item.optString("smsMsg", null), 5, "n", "60",
+						UiFactory.rightSoftKey, item.optString("msg3", null),
 						UiFactory.mediumFont, this.colors[6], this.noValue, this.noValue,
 						UiFactory.itemFlags, 0);
 				smsRow.addElement(this.smsItem);
@@ -2913,14 +2916,14 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					rows.removeElementAt(3);
 				}
 
-				for (int j = 0; j < json.a(); ++j) {
-					RecordItem item = (RecordItem) json.a(j);
+				for (int j = 0; j < json.length(); ++j) {
+					JSONObject item = json.getJSONObject(j);
 					Vector gameRow;
 					(gameRow = new Vector())
 							.addElement(UiFactory.createItem("y",
-									item.getString("title"),
+									item.optString("title", null),
 									UiFactory.bodyFont.getHeight() / 2, "t",
-									item.getString("code"), "h", "",
+									item.optString("code", null), "h", "",
 									UiFactory.mediumFont, this.colors[6],
 									this.noValue, this.noValue,
 									UiFactory.itemFlags, 0));
@@ -2942,13 +2945,13 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					rows.removeElementAt(3);
 				}
 
-				for (int j = 0; j < json.a(); ++j) {
-					RecordItem item = (RecordItem) json.a(j);
+				for (int j = 0; j < json.length(); ++j) {
+					JSONObject item = json.getJSONObject(j);
 					Vector logRow = new Vector();
 					Vector logTarget;
 					Hashtable logItem;
 
-					if (item.get("desc") == null
+					if (item.isNull("desc")
 							|| item.get("desc").equals("")) {
 						logRow.addElement(UiFactory.createItem("n", item.get(
 								"title").toString(), UiFactory.bodyFont
@@ -2992,18 +2995,18 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				if (this.pendingAction == 7) {
 					Vector lines = new Vector();
 
-					for (int j = 0; j < json.a(); ++j) {
-						RecordItem item = (RecordItem) json.a(j);
+					for (int j = 0; j < json.length(); ++j) {
+						JSONObject item = json.getJSONObject(j);
 						String floor = "";
 						String author = this.strings.elementAt(35).toString();
-						if (item.getString("uname") != null
-								&& !item.getString("uname").equals("")) {
-							author = item.getString("uname");
+						if (item.optString("uname", null) != null
+								&& !item.optString("uname", null).equals("")) {
+							author = item.optString("uname", null);
 						}
 
 						if (j != 0) {
 							floor = new StringBuffer().append("[#")
-									.append(item.getString("floorNum"))
+									.append(item.optString("floorNum", null))
 									.append(']').toString();
 						}
 
@@ -3012,7 +3015,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 										.append(floor)
 										.append(author)
 										.append('：')
-										.append(item.getString("content"))
+										.append(item.optString("content", null))
 										.toString());
 					}
 
@@ -3034,8 +3037,8 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					int total = 0;
 					int pageCount = 0;
 
-					for (int j = 0; j < json.a(); ++j) {
-						RecordItem item = (RecordItem) json.a(j);
+					for (int j = 0; j < json.length(); ++j) {
+						JSONObject item = json.getJSONObject(j);
 
 						if (j == 0) {
 							total = Integer.parseInt(item.get("total")
@@ -3045,9 +3048,9 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						Vector postRow;
 						(postRow = new Vector())
 								.addElement(UiFactory.createItem("y", item
-										.getString("content"),
+										.optString("content", null),
 										UiFactory.bodyFont.getHeight() / 2, "t",
-										item.getString("id"), "h", "",
+										item.optString("id", null), "h", "",
 										UiFactory.mediumFont, this.colors[6],
 										this.noValue, this.noValue,
 										UiFactory.itemFlags, 0));
@@ -3137,7 +3140,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			}
 
 			if (action.equals("cre")) {
-				RecordItem item = (RecordItem) json.a(0);
+				JSONObject item = json.getJSONObject(0);
 				Image creImage = SnsCanvas.readImage(stream, Integer
 						.parseInt(item.get("size").toString()));
 				this.buildCreativeSection((Hashtable) this.sections.elementAt(sectionIndex), item.get("title").toString(), item
@@ -3147,15 +3150,15 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			}
 
 			if (action.equals("qgi")) {
-				RecordItem item = (RecordItem) json.a(0);
+				JSONObject item = json.getJSONObject(0);
 				Vector lines;
-				(lines = new Vector()).addElement(item.getString("context"));
+				(lines = new Vector()).addElement(item.optString("context", null));
 				Image qgiImage = SnsCanvas.readImage(stream, Integer.parseInt(item
 						.get("size").toString()));
 				SnsCanvas.overlay = SnsCanvas.createPanel("3", item
-						.getString("title"), this.strings.elementAt(22)
+						.optString("title", null), this.strings.elementAt(22)
 						.toString(), "&", this.strings.elementAt(8).toString(),
-						"^", lines, qgiImage, 0, item.getString("url"));
+						"^", lines, qgiImage, 0, item.optString("url", null));
 			}
 
 			return result;

@@ -15,9 +15,9 @@ public final class CardGameScreen extends BaseCanvas
 
 	public static boolean wildcardMode        = false; // 判定是否準備要出萬用牌
 	public static boolean addMode             = true;  // 是否為加法
-	public static int[]   history             = new int[32 + 10]; // 準備好切牌堆的數字序列
-	public static int     rowsCleared         = 0;     // 已經爆牌的電腦玩家數
-	public static int     score               = 0;     // 目前牌面總和
+	public static int[]   drawPile            = new int[32 + 10]; // 準備好切牌堆的數字序列
+	public static int     bustCount           = 0;     // 已經爆牌的電腦玩家數
+	public static int     total               = 0;     // 目前牌面總和
 	public static boolean finished;                    // 遊戲結束
 	
 	public static int[] deck = // 一副牌（總共 52 張）
@@ -153,7 +153,7 @@ public final class CardGameScreen extends BaseCanvas
 					if (activeSlot == 0)
 					{
 						// On the human's turn the loop only idles, and input is handled in
-						// updateTick.
+						// handleInput.
 						runFrame(100L);
 						break;
 					}
@@ -164,21 +164,21 @@ public final class CardGameScreen extends BaseCanvas
 						applyCard(slots[activeSlot].cards[slots[activeSlot].selectedIndex]);
 
 						// 出不了牌了
-						if (score > 99)
+						if (total > 99)
 						{
 							// 紀錄狀態
 							slots[activeSlot].enabled = false;
 							// Clamps the shown total so the two-digit display never goes past 99.
-							score = 99;
-							rowsCleared++;
+							total = 99;
+							bustCount++;
 							
 							// 第一個爆牌
-							if (rowsCleared == 1)
+							if (bustCount == 1)
 							{
 								pickLane(activeSlot);
 							}
 							// 三個電腦都爆牌
-							else if (rowsCleared == 3)
+							else if (bustCount == 3)
 							{
 								runFrame(1500L);
 								mode = 2;
@@ -197,11 +197,11 @@ public final class CardGameScreen extends BaseCanvas
 							// 移到下格
 							for (int i = 0; i < 5; i++)
 							{
-								// Slots 32..41 of history hold the five cards of each computer
-								// that goes out. Entry n (n = rowsCleared, 1 or 2) writes at 32 +
+								// Slots 32..41 of drawPile hold the five cards of each computer
+								// that goes out. Entry n (n = bustCount, 1 or 2) writes at 32 +
 								// (n-1)*5, so the array needs 32 + 2*5 = 42 entries. The third
 								// exit breaks out above without writing.
-								history[32 + (rowsCleared - 1) * 5 + i] = slots[activeSlot].cards[i];
+								drawPile[32 + (bustCount - 1) * 5 + i] = slots[activeSlot].cards[i];
 							}
 							runFrame(1500L);
 						}
@@ -240,7 +240,7 @@ public final class CardGameScreen extends BaseCanvas
 						}
 
 						// 如果是街機模式
-						if (MenuScreen.selectedSlot == 0)
+						if (MenuScreen.gameMode == 0)
 						{
 							// 記分計算
 							if (winStreak > 1)
@@ -301,7 +301,7 @@ public final class CardGameScreen extends BaseCanvas
 						clearPendingInput();
 
 						// 如果是街機模式
-						if (MenuScreen.selectedSlot == 0)
+						if (MenuScreen.gameMode == 0)
 						{
 
 							// 記分計算
@@ -363,7 +363,7 @@ public final class CardGameScreen extends BaseCanvas
 					clearPendingInput();
 					tick++;
 					runFrame(300L);
-					updateTick();
+					handleInput();
 					break;
 				
 				// 回合結果
@@ -380,7 +380,7 @@ public final class CardGameScreen extends BaseCanvas
 					clearPendingInput();
 
 					// 街機模式打完所有回合則進入結算
-					if ((MenuScreen.selectedSlot == 0) && (this.round == 0))
+					if ((MenuScreen.gameMode == 0) && (this.round == 0))
 					{
 						mode = 7;
 						break;
@@ -473,7 +473,7 @@ public final class CardGameScreen extends BaseCanvas
 			
 			// 事件更新
 			animFrame = ++animFrame % 100;
-			updateTick();
+			handleInput();
 		}
 
 		return new MenuScreen(0);
@@ -483,7 +483,7 @@ public final class CardGameScreen extends BaseCanvas
 	// 按鍵處理
 	//===========================================================
 	
-	private void updateTick() throws Exception
+	private void handleInput() throws Exception
 	{
 		// 左軟鍵
 		if (pendingCode == -21)
@@ -610,10 +610,10 @@ public final class CardGameScreen extends BaseCanvas
 							applyCard(slots[0].cards[slots[0].selectedIndex]);
 							// The human going over 99 ends the hand at once as a loss (mode 2).
 							// Computers can still be active.
-							if (score > 99) // 超過 99 則玩家出局
+							if (total > 99) // 超過 99 則玩家出局
 							{
 								slots[0].enabled = false;
-								score = 99;
+								total = 99;
 								mode = 2;
 								tick = 0;
 								GameMain.midis[1].play(1);
@@ -621,7 +621,7 @@ public final class CardGameScreen extends BaseCanvas
 							}
 							GameMain.midis[3].play(1);
 							runFrame(1500L);
-							// The turn passes before deal() refills the played position, so the
+							// The turn passes before swapWithRandom() refills the played position, so the
 							// played card stays visible during the 1.5 s pause.
 							activeSlot = nextSlot(0);
 							selecting = false;
@@ -649,11 +649,11 @@ public final class CardGameScreen extends BaseCanvas
 		mode = 0;
 		tick = 0;
 		blinkCounter = 0;
-		// The starting seat is random, which assumes randomInt's upper bound is exclusive for
+		// The starting seat is random, which assumes randomRange's upper bound is exclusive for
 		// seats 0..3.
 		activeSlot = randomRange(0, 4);
-		rowsCleared = 0;
-		score = 0;
+		bustCount = 0;
+		total = 0;
 		selecting = false;
 		wildcardMode = false;
 		addMode = true;
@@ -709,7 +709,7 @@ public final class CardGameScreen extends BaseCanvas
 		
 		int count = 0;
 		// After shuffling, the first 20 cards go out 5 per seat and the remaining 32
-		// (deck[20..51]) fill history[0..31].
+		// (deck[20..51]) fill drawPile[0..31].
 		shuffle(deck);
 		for (int i = 0; i < 4; i++)
 		{
@@ -721,7 +721,7 @@ public final class CardGameScreen extends BaseCanvas
 		}
 		for (int i = 0; i < 32; i++)
 		{
-			history[i] = deck[20 + i];
+			drawPile[i] = deck[20 + i];
 		}
 		clearPendingInput();
 	}
@@ -936,7 +936,7 @@ public final class CardGameScreen extends BaseCanvas
 		switch (card % 0x0D)
 		{
 			case 0x00: // 直接到 99
-				score = 99;
+				total = 99;
 			break;
 			
 			case 0x04: // 迴轉
@@ -945,8 +945,8 @@ public final class CardGameScreen extends BaseCanvas
 				
 			case 0x0A: // 加減 10
 				// When subtracting, the total floors at 0 instead of going negative. Example:
-				// score 7 minus 10 gives 0.
-				score = addMode ? score + 10 : (score < 10 ? 0 : score - 10);
+				// total 7 minus 10 gives 0.
+				total = addMode ? total + 10 : (total < 10 ? 0 : total - 10);
 			break;
 				
 			case 0x0B: // 跳
@@ -954,16 +954,16 @@ public final class CardGameScreen extends BaseCanvas
 			break;
 			
 			case 0x0C: // 加減 20
-				score = addMode ? score + 20 : (score < 20 ? 0 : score - 20);
+				total = addMode ? total + 20 : (total < 20 ? 0 : total - 20);
 			break;
 				
 			default:
-				score += card % 0x0D;
+				total += card % 0x0D;
 				break;
 		}
 		// The tone plays only when this card leaves the total at exactly 99, and never for value 4
 		// or 11, which leave the total unchanged. A value-0 card always triggers it.
-		if (score == 99 && card % 0x0D != 4 && card % 0x0D != 11)
+		if (total == 99 && card % 0x0D != 4 && card % 0x0D != 11)
 		{
 			Sound.playTone(400);
 		}
@@ -1036,10 +1036,10 @@ public final class CardGameScreen extends BaseCanvas
 
 			// 標示現在積分
 			GameMain.sprites[2].drawFrame(graphics, 22, GameMain.offsetX + 87, GameMain.offsetY + 78);
-			GameMain.sprites[2].drawFrame(graphics, 40 + (score < 10 ? 0 : score / 10), GameMain.offsetX + 105, GameMain.offsetY + 87);
-			// Units digit: score - score/10*10 equals score % 10 for a non-negative score.
+			GameMain.sprites[2].drawFrame(graphics, 40 + (total < 10 ? 0 : total / 10), GameMain.offsetX + 105, GameMain.offsetY + 87);
+			// Units digit: total - total/10*10 equals total % 10 for a non-negative total.
 			// Example: 57 gives 5 and 7.
-			GameMain.sprites[2].drawFrame(graphics, 40 + (score - score / 10 * 10), GameMain.offsetX + 105 + 15, GameMain.offsetY + 87);
+			GameMain.sprites[2].drawFrame(graphics, 40 + (total - total / 10 * 10), GameMain.offsetX + 105 + 15, GameMain.offsetY + 87);
 
 			// 標示使用者手牌
 			for (int i = 0; i < 5; i++)
@@ -1055,16 +1055,16 @@ public final class CardGameScreen extends BaseCanvas
 				GameMain.sprites[2].drawFrame(graphics, 23, GameMain.offsetX + 27 + slots[0].selectedIndex * 42, GameMain.offsetY + 162);
 			}
 			drawSlotFrame(graphics);
-			drawCard(graphics, 3, slots[activeSlot].width, slots[activeSlot].height, activeSlot);
+			drawCard(graphics, 3, slots[activeSlot].bubbleX, slots[activeSlot].bubbleY, activeSlot);
 
 			// 加減選擇框
 			if (wildcardMode)
 			{
-				drawResultBox(graphics);
+				drawSignChoice(graphics);
 			}
 
 			// 玩家存活到最後時的提示
-			if (slots[0].enabled && rowsCleared == 3 && activeSlot == 0)
+			if (slots[0].enabled && bustCount == 3 && activeSlot == 0)
 			{
 				if (tick < 8)
 				{
@@ -1108,7 +1108,7 @@ public final class CardGameScreen extends BaseCanvas
 		}
 		
 		// 街機模式時繪圖回合計數
-		if (MenuScreen.selectedSlot == 0)
+		if (MenuScreen.gameMode == 0)
 		{
 			GameMain.sprites[8].drawFrame(graphics, this.round+1, GameMain.offsetX + 24, GameMain.offsetY + 12);
 			GameMain.sprites[2].drawFrame(graphics, 51, GameMain.offsetX + 36, GameMain.offsetY + 12);
@@ -1116,7 +1116,7 @@ public final class CardGameScreen extends BaseCanvas
 		}
 	}
 	
-	private static void drawResultBox(Graphics graphics)
+	private static void drawSignChoice(Graphics graphics)
 	{
 		drawTiled(graphics, GameMain.sprites[2], 10, GameMain.offsetX + 24 + 12, GameMain.offsetY + 72 + 42, 168, 48);
 		GameMain.sprites[2].drawFrame(graphics, 19, GameMain.offsetX + 78, GameMain.offsetY + 123);
@@ -1124,34 +1124,34 @@ public final class CardGameScreen extends BaseCanvas
 		GameMain.sprites[2].drawFrame(graphics, 21, GameMain.offsetX + 54 + (addMode ? 0 : 60), GameMain.offsetY + 132);
 	}
 	
-	private void drawRow(Graphics graphics, int status, int cursor, int top)
+	private void drawRow(Graphics graphics, int status, int cursor, int finalTally)
 	{
 		for (int i = 1; i < 4; i++)
 		{
 			// 出局者用第 5 格, 被指定者用指定狀態
 			int row = (!slots[i].enabled ? 5 : (i != activeSlot && (cursor == -1 || i == cursor)? status : 0));
 
-			// 張數多但 countSuit 小於 2 時改用第 6 格
+			// 張數多但 countFaces 小於 2 時改用第 6 格
 			if (row == 0 && slots[i].discardCount >= 8 && slots[i].countFaces() < 2)
 			{
 				row = 6;
 			}
-			// top == 1 forces the neutral frame and switches to the final-tally layout offsets.
-			if (top == 1)
+			// finalTally == 1 forces the neutral frame and switches to the final-tally layout offsets.
+			if (finalTally == 1)
 			{
 				row = 0;
 			}
 			
 			// 角色
-			GameMain.sprites[7].drawFrame(graphics, (i - 1) * 7 + row + (GameMain.theme == 0 ? 7 : (i > 1 ? 7 : 0)), GameMain.offsetX + slots[i].x, GameMain.offsetY + slots[i].y + (top == 1 && i == 2?84:0) + (top == 1?24:0));
+			GameMain.sprites[7].drawFrame(graphics, (i - 1) * 7 + row + (GameMain.theme == 0 ? 7 : (i > 1 ? 7 : 0)), GameMain.offsetX + slots[i].x, GameMain.offsetY + slots[i].y + (finalTally == 1 && i == 2?84:0) + (finalTally == 1?24:0));
 			
 			// 標題板
-			GameMain.sprites[2].drawFrame(graphics, 57, GameMain.offsetX + slots[i].x + (top == 1 || i != 2?0:66), GameMain.offsetY + slots[i].y - (top == 1?18:(i != 2?18:0)) + (top == 1 && i == 2?84:0) + (top == 1?24:0));
+			GameMain.sprites[2].drawFrame(graphics, 57, GameMain.offsetX + slots[i].x + (finalTally == 1 || i != 2?0:66), GameMain.offsetY + slots[i].y - (finalTally == 1?18:(i != 2?18:0)) + (finalTally == 1 && i == 2?84:0) + (finalTally == 1?24:0));
 
 			// 顯示三位數積分
-			GameMain.sprites[8].drawFrame(graphics, (scores[i] < 100?0:scores[i] / 100), GameMain.offsetX + slots[i].x + (top == 1 || i != 2?0:66) + 18, GameMain.offsetY + slots[i].y - (top == 1?18:(i != 2?18:0)) + (top == 1 && i == 2?84:0) + (top == 1?24:0));
-			GameMain.sprites[8].drawFrame(graphics, (scores[i] < 10?0:scores[i] / 10), GameMain.offsetX + slots[i].x + (top == 1 || i != 2?0:66) + 30, GameMain.offsetY + slots[i].y - (top == 1?18:(i != 2?18:0)) + (top == 1 && i == 2?84:0) + (top == 1?24:0));
-			GameMain.sprites[8].drawFrame(graphics, scores[i] % 10, GameMain.offsetX + slots[i].x + (top == 1 || i != 2?0:66) + 42, GameMain.offsetY + slots[i].y - (top == 1?18:(i != 2?18:0)) + (top == 1 && i == 2?84:0) + (top == 1?24:0));
+			GameMain.sprites[8].drawFrame(graphics, (scores[i] < 100?0:scores[i] / 100), GameMain.offsetX + slots[i].x + (finalTally == 1 || i != 2?0:66) + 18, GameMain.offsetY + slots[i].y - (finalTally == 1?18:(i != 2?18:0)) + (finalTally == 1 && i == 2?84:0) + (finalTally == 1?24:0));
+			GameMain.sprites[8].drawFrame(graphics, (scores[i] < 10?0:scores[i] / 10), GameMain.offsetX + slots[i].x + (finalTally == 1 || i != 2?0:66) + 30, GameMain.offsetY + slots[i].y - (finalTally == 1?18:(i != 2?18:0)) + (finalTally == 1 && i == 2?84:0) + (finalTally == 1?24:0));
+			GameMain.sprites[8].drawFrame(graphics, scores[i] % 10, GameMain.offsetX + slots[i].x + (finalTally == 1 || i != 2?0:66) + 42, GameMain.offsetY + slots[i].y - (finalTally == 1?18:(i != 2?18:0)) + (finalTally == 1 && i == 2?84:0) + (finalTally == 1?24:0));
 		}
 	}
 	
@@ -1205,7 +1205,7 @@ public final class CardGameScreen extends BaseCanvas
 		// Speech bubble
 		if (activeSlot != 0)
 		{
-			GameMain.sprites[2].drawFrame(graphics, 52, slots[activeSlot].width, slots[activeSlot].height);
+			GameMain.sprites[2].drawFrame(graphics, 52, slots[activeSlot].bubbleX, slots[activeSlot].bubbleY);
 			GameMain.sprites[2].drawFrame(graphics, 53 + activeSlot - 1, slots[activeSlot].textX, slots[activeSlot].textY);
 		}
 	}
@@ -1310,14 +1310,14 @@ public final class CardGameScreen extends BaseCanvas
 		}
 	}
 	
-	private void drawSlot(Graphics graphics, int slot, int row)
+	private void drawSlot(Graphics graphics, int slot, int shiftX)
 	{
-		GameMain.sprites[7].drawFrame(graphics, (slot - 1) * 7 + (GameMain.theme == 0 ? 7 : (slot > 1 ? 7 : 0)), GameMain.offsetX + slots[slot].x + row, GameMain.offsetY + slots[slot].y + (slot == 2?84:0) + 24);
-		GameMain.sprites[2].drawFrame(graphics, 57, GameMain.offsetX + slots[slot].x + row, GameMain.offsetY + slots[slot].y - 18 + (slot == 2?84:0) + 24);
+		GameMain.sprites[7].drawFrame(graphics, (slot - 1) * 7 + (GameMain.theme == 0 ? 7 : (slot > 1 ? 7 : 0)), GameMain.offsetX + slots[slot].x + shiftX, GameMain.offsetY + slots[slot].y + (slot == 2?84:0) + 24);
+		GameMain.sprites[2].drawFrame(graphics, 57, GameMain.offsetX + slots[slot].x + shiftX, GameMain.offsetY + slots[slot].y - 18 + (slot == 2?84:0) + 24);
 			
-		GameMain.sprites[8].drawFrame(graphics, (scores[slot] < 100?0:scores[slot] / 100), GameMain.offsetX + slots[slot].x + 18 + row, GameMain.offsetY + slots[slot].y - 18 + (slot == 2?84:0) + 24);
-		GameMain.sprites[8].drawFrame(graphics, (scores[slot] < 10?0:scores[slot] / 10), GameMain.offsetX + slots[slot].x + 30 + row, GameMain.offsetY + slots[slot].y - 18 + (slot == 2?84:0) + 24);
-		GameMain.sprites[8].drawFrame(graphics, scores[slot] % 10, GameMain.offsetX + slots[slot].x + 42 + row, GameMain.offsetY + slots[slot].y - 18 + (slot == 2?84:0) + 24);
+		GameMain.sprites[8].drawFrame(graphics, (scores[slot] < 100?0:scores[slot] / 100), GameMain.offsetX + slots[slot].x + 18 + shiftX, GameMain.offsetY + slots[slot].y - 18 + (slot == 2?84:0) + 24);
+		GameMain.sprites[8].drawFrame(graphics, (scores[slot] < 10?0:scores[slot] / 10), GameMain.offsetX + slots[slot].x + 30 + shiftX, GameMain.offsetY + slots[slot].y - 18 + (slot == 2?84:0) + 24);
+		GameMain.sprites[8].drawFrame(graphics, scores[slot] % 10, GameMain.offsetX + slots[slot].x + 42 + shiftX, GameMain.offsetY + slots[slot].y - 18 + (slot == 2?84:0) + 24);
 	}
 	
 	// 開頭動畫; 每次繪圖推進一格
@@ -1344,7 +1344,7 @@ public final class CardGameScreen extends BaseCanvas
 		}
 		for (int i = 1; i < 4; i++)
 		{
-			GameMain.sprites[7].drawFrame(graphics, (i - 1) * 7 + (GameMain.theme == 0 ? 7 : (i > 1 ? 7 : 0)), GameMain.offsetX + slots[i].x, GameMain.offsetY + slots[i].y + (tick < 12 ? bounceOffsets[(tick + i) % 4] : (byte) 0));
+			GameMain.sprites[7].drawFrame(graphics, (i - 1) * 7 + (GameMain.theme == 0 ? 7 : (i > 1 ? 7 : 0)), GameMain.offsetX + slots[i].x, GameMain.offsetY + slots[i].y + (tick < 12 ? bounceOffsets[(tick + i) % 4] : 0));
 		}
 		tick++;
 	}

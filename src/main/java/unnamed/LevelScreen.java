@@ -29,18 +29,18 @@ public final class LevelScreen extends BaseCanvas
     };
     private int iconIndex;
 
-    public LevelScreen(int i)
+    public LevelScreen(int mode)
     {
         active = false;
         cursor = 0;
-        lineHeight = font.getHeight() + 0;
+        lineHeight = font.getHeight();
         // Integer division, so any leftover pixels of the 132-pixel text area stay blank.
         linesPerPage = 132 / lineHeight;
-        mode = i;
+        this.mode = mode;
         selection = -1;
         switch(mode)
         {
-        case 6: // '\006'
+        case 6:
             textLines = wrapText(GameMain.strings[32], 180);
             footerLines = wrapText(GameMain.strings[34], 180);
             itemNames = wrapText(GameMain.strings[33], 1000);
@@ -60,20 +60,20 @@ public final class LevelScreen extends BaseCanvas
             };
             return;
 
-        case 0: // '\0'
+        case 0:
             textLines = wrapText(GameMain.strings[31], 180);
             alignMode = 1;
             pageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
             break;
 
-        case 7: // '\007'
+        case 7:
             textLines = wrapText(GameMain.strings[35], 180);
             alignMode = 1;
             pageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             textLines = wrapText(GameMain.strings[0], 180);
             alignMode = 2;
             pageCount = textLines.length / linesPerPage + (textLines.length % linesPerPage != 0 ? 1 : 0);
@@ -109,13 +109,13 @@ public final class LevelScreen extends BaseCanvas
         // Item details always start at line 0 because each item gets exactly one page; other
         // sections step through whole pages counted from their first page.
         int lineStart = kind != 1 ? (cursor - pageTop[kind]) * linesPerPage : 0;
-        int drawBtm = GameMain.offsetX + (kind != 1 ? 30 : 72);
+        int textX = GameMain.offsetX + (kind != 1 ? 30 : 72);
         // Item text is centred vertically in a 180-pixel area: 4 lines of height 15 start at 12 +
         // (180 - 60) / 2 = 72.
-        int drawHt = GameMain.offsetY + (kind != 1 ? 27 : 12 + (180 - lines.length * lineHeight) / 2);
+        int textY = GameMain.offsetY + (kind != 1 ? 27 : 12 + (180 - lines.length * lineHeight) / 2);
         for(int i = 0; i < linesPerPage; i++)
             if(lineStart + i < lines.length)
-                drawText(g, lines[lineStart + i], alignMode == 1 ? drawBtm : (getScreenWidth() - getTextWidth(getFont(), lines[lineStart + i])) / 2, drawHt + i * lineHeight);
+                drawText(g, lines[lineStart + i], alignMode == 1 ? textX : (getScreenWidth() - getTextWidth(getFont(), lines[lineStart + i])) / 2, textY + i * lineHeight);
 
     }
 
@@ -162,7 +162,7 @@ public final class LevelScreen extends BaseCanvas
             runFrame(200L);
             if(pendingArg != 0 || pendingCode != 0)
             {
-                // In mode 2, FIRE leaves the loop at once, skipping handleKey and its updateInput
+                // In mode 2, FIRE leaves the loop at once, skipping handleKey and its clearPendingInput
                 // call.
                 if(mode == 2 && pendingArg == Canvas.FIRE)
                     break;

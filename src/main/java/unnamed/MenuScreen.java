@@ -15,7 +15,7 @@ public final class MenuScreen extends BaseCanvas {
 
 	private static final String GAME_ID = "99";
 
-	public static int selectedSlot = 0;         // 開始遊戲的主選單項目, 0 為街機模式
+	public static int gameMode = 0;         // 開始遊戲的主選單項目, 0 為街機模式
 	public static boolean softKeyDown = false;  // 暫停選單以返回鍵關閉
 
 	private int mode;
@@ -71,7 +71,7 @@ public final class MenuScreen extends BaseCanvas {
 				switch (items[selected]) {
 				case 8:
 				case 9:
-					selectedSlot = selected;
+					gameMode = selected;
 					CardGameScreen.finished = false;
 					Sound.stop();
 					return new CardGameScreen();

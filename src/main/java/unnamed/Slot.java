@@ -3,8 +3,8 @@ package unnamed;
 public final class Slot {
 	public boolean enabled = true;
 	public int discardCount;		// 丟棄次數
-	public int width;
-	public int height;
+	public int bubbleX;
+	public int bubbleY;
 	public int x;
 	public int y;
 	public int textX;
@@ -13,27 +13,27 @@ public final class Slot {
 	public int[] cards = new int[5];// 五張牌
 
 	// 依位置設定座標
-	public final void setLayout(int locale) {
-		switch (locale) {
+	public final void setLayout(int seat) {
+		switch (seat) {
 		case 1: // 第1格
-			width = 18;
-			height = 132;
+			bubbleX = 18;
+			bubbleY = 132;
 			x = GameMain.offsetX + 18;
 			y = GameMain.offsetY + 54;
 			textX = GameMain.offsetX + 30;
 			textY = GameMain.offsetY + 84;
 			break;
 		case 2: // 第2格
-			width = 87;
-			height = 132;
+			bubbleX = 87;
+			bubbleY = 132;
 			x = GameMain.offsetX + 138;
 			y = GameMain.offsetY + 6;
 			textX = GameMain.offsetX + 138;
 			textY = GameMain.offsetY + 30;
 			break;
 		case 3: // 第3格
-			width = 156;
-			height = 132;
+			bubbleX = 156;
+			bubbleY = 132;
 			x = GameMain.offsetX + 174;
 			y = GameMain.offsetY + 54;
 			textX = GameMain.offsetX + 198;
@@ -64,8 +64,6 @@ public final class Slot {
 		// a high card, then index 0.
 		discardCount++;
 
-		int maxIndex = 0;
-
 		int highCardCount = 0;
 		int lowCardCount = 0;
 		int faceCardCount = 0;
@@ -91,7 +89,7 @@ public final class Slot {
 		if (highCardCount == 5) {
 			if (faceCardCount <= 0) {
 				for (int i = 0; i < 5; i++) {
-					if (cards[i] % 13 + CardGameScreen.score <= 99) {
+					if (cards[i] % 13 + CardGameScreen.total <= 99) {
 						CardGameScreen.addMode = true;
 						return i;
 					}
@@ -110,7 +108,7 @@ public final class Slot {
 
 		// 找出加上後不超過99的一般牌
 		for (int i = 5 - highCardCount - 1; i >= 0; i--) {
-			if (cards[lowCards[i]] % 13 + CardGameScreen.score <= 99) {
+			if (cards[lowCards[i]] % 13 + CardGameScreen.total <= 99) {
 				return lowCards[i];
 			}
 		}
@@ -129,18 +127,18 @@ public final class Slot {
 			}
 		}
 
-		return maxIndex;
+		return 0;
 	}
 
 	// 把指定的卡牌跟牌堆裡隨機一張交換
 	public final void swapWithRandom() {
-		int index = cards[selectedIndex];
-		// With rowsCleared 2 the index falls in 0 to 41, so history needs at least 32 +
-		// rowsCleared × 5 entries.
-		int rand = BaseCanvas.randomRange(0, 32 + CardGameScreen.rowsCleared * 5);
+		int playedCard = cards[selectedIndex];
+		// With bustCount 2 the index falls in 0 to 41, so drawPile needs at least 32 +
+		// bustCount × 5 entries.
+		int rand = BaseCanvas.randomRange(0, 32 + CardGameScreen.bustCount * 5);
 
-		cards[selectedIndex] = CardGameScreen.history[rand];
-		CardGameScreen.history[rand] = index;
+		cards[selectedIndex] = CardGameScreen.drawPile[rand];
+		CardGameScreen.drawPile[rand] = playedCard;
 		selectedIndex = 0;
 		CardGameScreen.wildcardMode = false;
 	}

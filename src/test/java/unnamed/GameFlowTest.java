@@ -52,7 +52,7 @@ public class GameFlowTest {
 	/** The player's five cards become card, and score is set, so the next fire plays it. */
 	private static void rigAndPlay(CardGameScreen game, int card, int score) throws Exception {
 		slots(game)[0].cards = new int[] { card, card, card, card, card };
-		CardGameScreen.score = score;
+		CardGameScreen.total = score;
 		Harness.fire();
 	}
 
@@ -153,7 +153,7 @@ public class GameFlowTest {
 		}
 		rigAndPlay(game, 13, 50);
 		Harness.waitFor(() -> mode(game) == 6, 30000);
-		assertEquals(3, CardGameScreen.rowsCleared);
+		assertEquals(3, CardGameScreen.bustCount);
 		assertEquals(1, Harness.get(game, "wins"));
 		assertEquals(1, GameMain.score);
 		GameMain.score = 0;
@@ -201,7 +201,7 @@ public class GameFlowTest {
 	@Test
 	public void g_arcadeEndsInFinalTally() throws Exception {
 		CardGameScreen game = startHand(0);
-		assertEquals(0, MenuScreen.selectedSlot);
+		assertEquals(0, MenuScreen.gameMode);
 		game.round = game.maxRounds;
 		game.scores = new int[] { 0, 52, 48, 49 };
 		rigAndPlay(game, 5, 99);

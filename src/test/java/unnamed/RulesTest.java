@@ -20,9 +20,9 @@ public class RulesTest {
 
 	private static int play(int card, boolean add, int score) throws Exception {
 		CardGameScreen.addMode = add;
-		CardGameScreen.score = score;
+		CardGameScreen.total = score;
 		Harness.call(game, "applyCard", int.class, card);
-		return CardGameScreen.score;
+		return CardGameScreen.total;
 	}
 
 	@Test
@@ -58,18 +58,18 @@ public class RulesTest {
 	public void chooseDiscardPrefersLowCardsThatFitThenSpecials() {
 		Slot slot = new Slot();
 		slot.cards = new int[] { 2, 9, 13, 5, 30 };
-		CardGameScreen.score = 90;
+		CardGameScreen.total = 90;
 		assertEquals(0, slot.chooseDiscard());
-		CardGameScreen.score = 98;
+		CardGameScreen.total = 98;
 		assertEquals(2, slot.chooseDiscard());   // the K counts as a 0
 		slot.cards = new int[] { 9, 8, 11, 7, 10 };
-		CardGameScreen.score = 95;
+		CardGameScreen.total = 95;
 		assertEquals(2, slot.chooseDiscard());   // nothing fits: the J
 		slot.cards = new int[] { 10, 12, 23, 25, 36 };
-		CardGameScreen.score = 85;
+		CardGameScreen.total = 85;
 		assertEquals(0, slot.chooseDiscard());
 		assertTrue(CardGameScreen.addMode);
-		CardGameScreen.score = 95;
+		CardGameScreen.total = 95;
 		assertEquals(0, slot.chooseDiscard());
 		assertFalse(CardGameScreen.addMode);
 		assertEquals(5, slot.discardCount);

@@ -26,11 +26,11 @@ public final class AppUtil
 	 * Blocks the calling thread until the dialog is dismissed or the action returns, then restores
 	 * whatever was on screen before; must not run on the UI event thread, or the wait never ends.
 	 */
-	public final static void showDialog(String description, String message, String okButtonLabel, Runnable action, Display display, CommandListener commandListener) {
+	public final static void showDialog(String title, String message, String okButtonLabel, Runnable action, Display display, CommandListener commandListener) {
 		AppUtil.display = display;
 		Displayable backup = AppUtil.display.getCurrent();
 		sleep(200);
-		Form dialog = new Form(description);
+		Form dialog = new Form(title);
 		
 		dialog.append(message);
 
@@ -109,9 +109,9 @@ public final class AppUtil
 		return result;
 	}
 	
-	public static DataOutputStream openStream(int mode, byte resourceFileData[], int recordid, String resName) throws IOException 
+	public static DataOutputStream openStream(int recordId, byte recordData[], int offset, String storeName) throws IOException 
 	{
-		return StreamFactory.open(mode, resourceFileData,recordid, resName);
+		return StreamFactory.open(recordId, recordData,offset, storeName);
 	}
 	
 	// Subtracts the key bytes cyclically from a copy of the data
@@ -209,10 +209,10 @@ public final class AppUtil
 				httpConnection = (HttpConnection) Connector.open(url.substring(0, url.indexOf("?")));
 				httpConnection.setRequestMethod(HttpConnection.POST);
 				httpOutputStream = httpConnection.openOutputStream();
-				byte temp[]=url.substring(url.indexOf("?") + 1).getBytes();
-				for(int aa=0;aa<temp.length;aa++)
+				byte body[]=url.substring(url.indexOf("?") + 1).getBytes();
+				for(int i=0;i<body.length;i++)
 				{
-					System.out.println("AAtemp["+aa+"]="+temp[aa]);
+					System.out.println("AAtemp["+i+"]="+body[i]);
 				}
 				httpOutputStream.write(url.substring(url.indexOf("?") + 1).getBytes());//开始写入数据
 				httpOutputStream.flush();

@@ -27,7 +27,7 @@ public class BaseCanvas implements Runnable, CommandListener, ItemStateListener 
     public int[][] hitRegions = null;
 
     public static boolean fatalError = false;
-    public static Font font = Font.getFont(0, 0, 16);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     private static volatile long lastFrameTime;
 
@@ -236,10 +236,10 @@ public class BaseCanvas implements Runnable, CommandListener, ItemStateListener 
 
         // Pads the frame to the interval. With interval 50 and 20 ms used, it sleeps 30; a frame
         // that runs over the interval does not sleep.
-        long timeElapsed = interval - (System.currentTimeMillis() - lastFrameTime);
+        long sleepTime = interval - (System.currentTimeMillis() - lastFrameTime);
 
-        if (timeElapsed > 0L) {
-            sleepMillis(timeElapsed);
+        if (sleepTime > 0L) {
+            sleepMillis(sleepTime);
         }
 
         lastFrameTime = System.currentTimeMillis();
@@ -405,18 +405,18 @@ public class BaseCanvas implements Runnable, CommandListener, ItemStateListener 
      * last, and rows add 0, 3 and 6. With width 50 and a 16 px tile, 3 columns are drawn and the 2
      * px left over stay blank.
      */
-    public static void drawTiled(Graphics g, SpriteSheet image, int frame, int x, int y, int width, int height) {
-        int clipW = image.srcW[frame];
-        int clipH = image.srcH[frame];
-        int repeatX = width / clipW;
-        int repeatY = height / clipH;
+    public static void drawTiled(Graphics g, SpriteSheet sheet, int frame, int x, int y, int width, int height) {
+        int tileW = sheet.srcW[frame];
+        int tileH = sheet.srcH[frame];
+        int repeatX = width / tileW;
+        int repeatY = height / tileH;
 
         for (int row = 0; row < repeatY; row++) {
             int rowOffset = (row == 0 ? 0 : (row == repeatY - 1 ? 6 : 3));
 
             for (int col = 0; col < repeatX; col++) {
-                image.drawFrame(g, frame + (col == 0 ? 0 : (col == repeatX - 1 ? 2 : 1)) + rowOffset, x + col * clipW, y
-                        + row * clipH);
+                sheet.drawFrame(g, frame + (col == 0 ? 0 : (col == repeatX - 1 ? 2 : 1)) + rowOffset, x + col * tileW, y
+                        + row * tileH);
             }
         }
     }
@@ -449,8 +449,7 @@ public class BaseCanvas implements Runnable, CommandListener, ItemStateListener 
     }
 
     public static int getLineHeight(boolean includePadding) {
-        int skip = 0;
-        return font.getHeight() + skip;
+        return font.getHeight();
     }
 
     public static int getTextWidth(Font font, String text) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class GameMain extends BaseCanvas
 {
     /**
-     * Indexed in parallel with imageNamesAlt and sprites; all three arrays need 10 entries in the
+     * Indexed in parallel with frameFileNames and sprites; all three arrays need 10 entries in the
      * same order.
      */
     public static String[] imageNames = new String[]
@@ -28,7 +28,7 @@ public final class GameMain extends BaseCanvas
         "t_number", 
         "tgf_1"
     };
-    public static String[] imageNamesAlt = new String[]
+    public static String[] frameFileNames = new String[]
     {
         "ami", 
         "ap", 
@@ -43,7 +43,7 @@ public final class GameMain extends BaseCanvas
     };
     public static int offsetX;
     public static int offsetY;
-    public static int  topMargin = BaseCanvas.font.getHeight() + 0 + 2;
+    public static int  topMargin = BaseCanvas.font.getHeight() + 2;
     static
     {
         byte[] stateRed = new byte[]
@@ -75,7 +75,7 @@ public final class GameMain extends BaseCanvas
             0
         };
     }
-    private Callback m_progress;
+    private Callback progress;
     public static boolean firstRun;
     public static boolean musicOn;
     public static boolean sfxOn;
@@ -97,7 +97,7 @@ public final class GameMain extends BaseCanvas
         {
             g.setColor(0xffffff);
             g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-            g.drawImage(splashImage, (canvas.getWidth() - splashImage.getWidth()) / 2, (canvas.getHeight() - splashImage.getHeight()) / 2, 0x14);
+            g.drawImage(splashImage, (canvas.getWidth() - splashImage.getWidth()) / 2, (canvas.getHeight() - splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -107,7 +107,7 @@ public final class GameMain extends BaseCanvas
         // Centres a 240x240 play area; on screens smaller than 240 the offset is negative.
         offsetX = (BaseCanvas.screenWidth - 240) / 2;
         offsetY = (BaseCanvas.screenHeight - 240) / 2;
-        m_progress = new Callback(this, 40);
+        progress = new Callback(this, 40);
         ResourceIo.prepare(150);
         try
         {
@@ -134,14 +134,14 @@ public final class GameMain extends BaseCanvas
         }
         // Load order matters: sprites and strings must be ready before MenuScreen is built, and
         // strings[1] is used when saving fails.
-        midis = ResourceIo.loadSounds("mid", m_progress);
+        midis = ResourceIo.loadSounds("mid", progress);
         sprites = new SpriteSheet[10];
         for (int i = 0; i < 10; i++)
         {
-        	loadSprite(i, m_progress);
+        	loadSprite(i, progress);
         }
-        strings = ResourceIo.loadStrings("str", m_progress);
-        m_progress = null;
+        strings = ResourceIo.loadStrings("str", progress);
+        progress = null;
         // Reads saved settings; a stored level of 0 is coerced to 1.
         persistState(false);
         if(level==0)
@@ -151,7 +151,7 @@ public final class GameMain extends BaseCanvas
     }
 
     // Up to three attempts, since loading may fail when memory is low
-    private static void loadSprite(int i, Callback m_progress) 
+    private static void loadSprite(int i, Callback progress) 
     		throws Exception {   	
         for (int fail = 0; fail < 3; fail++)
         {
@@ -165,7 +165,7 @@ public final class GameMain extends BaseCanvas
             try {
             	// Errors, including OutOfMemoryError, are retried; the third failure ends the start
             	// with an exception.
-            	sprites[i] = SpriteSheet.loadFrames(TileSheet.load(imageNames[i], m_progress), imageNamesAlt[i], m_progress);
+            	sprites[i] = SpriteSheet.loadFrames(TileSheet.load(imageNames[i], progress), frameFileNames[i], progress);
             } catch (Throwable t) { if (fail == 2) throw new Exception(t.toString()); } 	     	
         }    	
     }
@@ -174,8 +174,8 @@ public final class GameMain extends BaseCanvas
      * false loads record 0 and true saves it. The field order is firstRun, score, musicOn, sfxOn,
      * level, tutorialDone, theme, and reading and writing must keep it identical.
      */
-    public static void persistState(boolean bool) {
-        if (bool == false) {
+    public static void persistState(boolean save) {
+        if (save == false) {
         	DataInputStream dataInputStream = null;
             try {
                 dataInputStream = ResourceIo.openRecordInput(0);  
@@ -198,7 +198,7 @@ public final class GameMain extends BaseCanvas
                 try {
                     dataInputStream.close();
                 } 
-                catch (Exception e3) 
+                catch (Exception ex) 
                 {
                 }
             }
@@ -216,7 +216,7 @@ public final class GameMain extends BaseCanvas
             dataOutputStream.writeBoolean(tutorialDone);
             dataOutputStream.writeInt(theme);
          }
-         catch (Exception e2) 
+         catch (Exception ex) 
          {
             showMessage(strings[1]);
          }
@@ -224,7 +224,7 @@ public final class GameMain extends BaseCanvas
             try {
                 dataOutputStream.close();
             } 
-            catch (Exception e3) 
+            catch (Exception ex) 
             {
             }
          }
@@ -272,9 +272,9 @@ public final class GameMain extends BaseCanvas
         drawText(g, text, x, y);
     }
 
-    public final static void drawScreen(Graphics g, int screenMode, int iconId, int counter, int layout, int orientation)
+    public final static void drawScreen(Graphics g, int screenMode, int iconId, int counter, int background, int iconSheet)
     {
-        fillBackground(g, layout);
+        fillBackground(g, background);
         switch (screenMode)
         {
             case 0:
@@ -315,8 +315,8 @@ public final class GameMain extends BaseCanvas
                 if (iconId != -1)
                 {
                     GameMain.sprites[1].drawFrame(g, theme < 1 ? 10 : 9, GameMain.offsetX + 72, GameMain.offsetY + 0 - 3);
-                    // orientation 2 selects sprite sheet 4; any other value selects sheet 5.
-                    GameMain.sprites[orientation == 2 ? 4 : 5].drawFrame(g, iconId, GameMain.offsetX + 72, GameMain.offsetY + 0);
+                    // iconSheet 2 selects sprite sheet 4; any other value selects sheet 5.
+                    GameMain.sprites[iconSheet == 2 ? 4 : 5].drawFrame(g, iconId, GameMain.offsetX + 72, GameMain.offsetY + 0);
                 }
                 if (screenMode == 3)
                 {
@@ -330,23 +330,23 @@ public final class GameMain extends BaseCanvas
     /**
      * The second parameter is used as an RGB fill colour.
      */
-    public static void fillBackground(Graphics g, int initialScore)
+    public static void fillBackground(Graphics g, int colour)
     {
-        BaseCanvas.setColor(g, initialScore);
+        BaseCanvas.setColor(g, colour);
         g.fillRect(0, 0, screenWidth, screenHeight); 
     }
 
     public static void drawArrows(Graphics g, int x, int y, boolean animate, int counter)
     {
-        int[] coord1 = {
+        int[] leftArrow = {
             (x - 6) - sprites[1].getFrameWidth(26), 
             y + (24 - sprites[1].getFrameHeight(26)) / 2
         };
-        int[] coord2 = {
+        int[] rightArrow = {
         	(x + 6) + 90 + 6,
-            coord1[1]
+            leftArrow[1]
         };
-        int[] deltaCoord = {
+        int[] shift = {
 	        0, 
 	        0
         };
@@ -357,7 +357,7 @@ public final class GameMain extends BaseCanvas
             {
                 case 0:
                 {
-                    deltaCoord[0] = 12;
+                    shift[0] = 12;
                     break;
                 }
             }
@@ -369,30 +369,30 @@ public final class GameMain extends BaseCanvas
             {
                 case 0:
                 {
-                    deltaCoord[1] -= 2;
+                    shift[1] -= 2;
                     break;
                 }
                 case 2:
                 {
-                    deltaCoord[1] += 2;
+                    shift[1] += 2;
                     break;
                 }
             }
         }
-        sprites[1].drawFrame(g, 26, coord1[0] + deltaCoord[0], coord1[1] + deltaCoord[1]);
-        sprites[1].drawFrame(g, 26, coord2[0] - deltaCoord[0], coord2[1] + deltaCoord[1]);
+        sprites[1].drawFrame(g, 26, leftArrow[0] + shift[0], leftArrow[1] + shift[1]);
+        sprites[1].drawFrame(g, 26, rightArrow[0] - shift[0], rightArrow[1] + shift[1]);
     }
     
-    public static void drawStripes(Graphics g, int y, int height, int xSpacing, int ySpacing)
+    public static void drawStripes(Graphics g, int y, int height, int outerInset, int innerInset)
     {
         BaseCanvas.clipToScreen(g);
         BaseCanvas.setColor(g, theme == 0 ? 0x6cafff : 0xe0aaaa);
         g.fillRect(0, offsetY + y, screenWidth, height);
         BaseCanvas.setColor(g, 0xffffff);
-        // Each band is inset by xSpacing on top and bottom, then by xSpacing+ySpacing, so height
-        // must exceed 2*(xSpacing+ySpacing) for the inner band to show.
-        g.fillRect(0, offsetY + y + xSpacing, screenWidth, height - (xSpacing * 2));
+        // Each band is inset by outerInset on top and bottom, then by outerInset+innerInset, so height
+        // must exceed 2*(outerInset+innerInset) for the inner band to show.
+        g.fillRect(0, offsetY + y + outerInset, screenWidth, height - (outerInset * 2));
         BaseCanvas.setColor(g, theme == 0 ? 0x6cafff : 0xe0aaaa);
-        g.fillRect(0, offsetY + y + xSpacing + ySpacing, screenWidth, height - (xSpacing + ySpacing) * 2);
+        g.fillRect(0, offsetY + y + outerInset + innerInset, screenWidth, height - (outerInset + innerInset) * 2);
     }
 }

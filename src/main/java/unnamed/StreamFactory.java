@@ -33,10 +33,10 @@ public final class StreamFactory extends DataOutputStream {
 		try {
 			buffer.flush();
 
-			byte[] stream = buffer.toByteArray();
+			byte[] bytes = buffer.toByteArray();
 			// The written bytes must fit in recordData.length minus offset. Bytes outside that
 			// range keep their earlier contents.
-			System.arraycopy(stream, 0, recordData, offset, stream.length);
+			System.arraycopy(bytes, 0, recordData, offset, bytes.length);
 
 			(store = RecordStore.openRecordStore(recordName, false))
 					.setRecord(recordId, recordData, 0, recordData.length);

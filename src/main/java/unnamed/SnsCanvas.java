@@ -800,42 +800,40 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 		Hashtable top = (Hashtable) this.sections.elementAt(this
 				.indexOfSection("top"));
-		SnsCanvas self = this;
 		Vector topRows = new Vector();
 		Vector logoRow;
 		(logoRow = new Vector()).addElement(UiFactory.createSpacer(
-				UiFactory.rightSoftKey, 0, self.width, 1, self.noValue,
-				self.noValue));
-		topRows.addElement(UiFactory.createRow(logoRow, self.width, 1,
-				self.noValue, self.noValue, "n", "", ""));
+				UiFactory.rightSoftKey, 0, this.width, 1, this.noValue,
+				this.noValue));
+		topRows.addElement(UiFactory.createRow(logoRow, this.width, 1,
+				this.noValue, this.noValue, "n", "", ""));
 		Vector imageRow;
 		(imageRow = new Vector()).addElement(UiFactory.createItem("n",
-				self.logoImage, 15, "", "", UiFactory.rightSoftKey,
-				"", self.noValue));
-		imageRow.addElement(UiFactory.createItem("n", self.progressImage,
-				self.width - 5 - self.progressImage.getWidth(), "",
-				"", UiFactory.rightSoftKey, "", self.noValue));
-		topRows.addElement(UiFactory.createRow(imageRow, self.width,
-				(self.logoImage.getHeight() > self.progressImage.getHeight() ? self.logoImage
-						: self.progressImage).getHeight(), self.noValue,
-				self.noValue, "n", "", ""));
+				this.logoImage, 15, "", "", UiFactory.rightSoftKey,
+				"", this.noValue));
+		imageRow.addElement(UiFactory.createItem("n", this.progressImage,
+				this.width - 5 - this.progressImage.getWidth(), "",
+				"", UiFactory.rightSoftKey, "", this.noValue));
+		topRows.addElement(UiFactory.createRow(imageRow, this.width,
+				(this.logoImage.getHeight() > this.progressImage.getHeight() ? this.logoImage
+						: this.progressImage).getHeight(), this.noValue,
+				this.noValue, "n", "", ""));
 		top.put("c", topRows);
-		SnsCanvas self2 = this;
 		Hashtable versionPage = SnsCanvas.createActionEntry("", "b", "y", "y",
 				"y", "n", "n", "");
 		Vector versionRows;
-		UiFactory.layoutRows(versionRows = new Vector(), 1, self2.colors[2],
-				self2.width);
+		UiFactory.layoutRows(versionRows = new Vector(), 1, this.colors[2],
+				this.width);
 		Vector versionRow;
 		(versionRow = new Vector())
 				.addElement(UiFactory.createItem("n", "v1.4.2", 5, "",
 						"", UiFactory.rightSoftKey, "",
-						UiFactory.bodyFont, self2.colors[1], self2.noValue,
-						self2.noValue, UiFactory.itemFlags, 0));
-		versionRows.addElement(UiFactory.createRow(versionRow, self2.width,
-				self2.lineHeight, self2.colors[2], self2.noValue, "n", "", ""));
+						UiFactory.bodyFont, this.colors[1], this.noValue,
+						this.noValue, UiFactory.itemFlags, 0));
+		versionRows.addElement(UiFactory.createRow(versionRow, this.width,
+				this.lineHeight, this.colors[2], this.noValue, "n", "", ""));
 		versionPage.put("c", versionRows);
-		self2.sections.addElement(versionPage);
+		this.sections.addElement(versionPage);
 
 		if (this.indexOfSection("cre") != -1) {
 			this.buildCreativeSection((Hashtable) this.sections
@@ -850,7 +848,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 	public final void run() {
 		while (SnsCanvas.running) {
 			try {
-				SnsCanvas self;
 
 				switch (this.pendingAction) {
 				case 1: {
@@ -865,8 +862,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					String flagA = (entry = (Hashtable) this.sections
 							.elementAt(this.selectedIndex)).get("A")
 							.toString();
-					entry.get("D").toString();
-					entry.get("E").toString();
 					int result = 0;
 
 					if (flagA == "n") {
@@ -901,7 +896,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						SnsCanvas.setLayoutValues((Hashtable) ((Vector) entry
 								.get("c")).elementAt(1), this.colors[6],
 								this.colors[0]);
-						self = this;
 						this.nextState = 4;
 					}
 					break;
@@ -918,7 +912,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					if (this.currentItem.get("a") == "1"
 							&& this.lastCommand == this.okCommand) {
 						this.currentItem.put("c", text);
-						self = this;
 						this.nextState = 4;
 					} else {
 						if (SnsCanvas.httpMethod.toUpperCase().equals("GET")
@@ -955,7 +948,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 									this.sendRequest(
 											this.getSectionUrl(this.selectedIndex),
 											request.toString());
-									self = this;
 									this.currentItem = this.loadMoreItem;
 								} else if (this.currentItem == this.loadMoreItem) {
 									StringBuffer request;
@@ -971,7 +963,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 								}
 							}
 
-							self = this;
 							this.nextState = 4;
 						}
 					}
@@ -990,7 +981,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						this.sendRequest(this
 								.getSectionUrl(this.selectedIndex), request
 								.toString());
-						self = this;
 						this.nextState = 4;
 					}
 					break;
@@ -1001,7 +991,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 							this.currentItem.get("f").toString(), this.gameId);
 					this.sendRequest(this.getSectionUrl(this.selectedIndex),
 							request.toString());
-					self = this;
 					this.nextState = 4;
 					break;
 				}
@@ -1019,7 +1008,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 							.toString());
 					this.sendRequest(this.getSectionUrl(this.selectedIndex),
 							request.toString());
-					self = this;
 					this.nextState = 4;
 					break;
 				}
@@ -1073,7 +1061,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						this.sendRequest(this
 								.getSectionUrl(this.selectedIndex), request
 								.toString());
-						self = this;
 						this.nextState = 4;
 					}
 					break;
@@ -1104,7 +1091,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 					this.toastMessage = HttpUtil.replace(this.sendingTexts[2],
 							"${t}", String.valueOf(count));
-					self = this;
 					this.nextState = 4;
 					break;
 				}
@@ -1126,7 +1112,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 	}
 
 	private static void openUrl(MIDlet dlet, String url) {
-		int i = 0;
 		try {
 			if (dlet.platformRequest(url)) {
 				dlet.notifyDestroyed();
@@ -1140,7 +1125,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 	}
 
 	private String getSectionUrl(int index) {
-		Object o = null;
 		String url;
 		if ((url = ((Hashtable) this.sections.elementAt(index)).get("p")
 				.toString()) == null || url.equals("")) {
@@ -1155,24 +1139,21 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		boolean result = false;
 
 		if ("".equals(this.userName) || "".equals(this.password)) {
-			SnsCanvas self;
 			Vector strs;
 			int index;
 
 			if (this.indexOfSection("login") == -1) {
-				self = this;
 				strs = this.strings;
 				index = 27;
 			} else {
 				this.currentItem = this.userNameField;
 				this.nextState = 4;
 				this.scrollOffset = 0;
-				self = this;
 				strs = this.strings;
 				index = 14;
 			}
 
-			self.toastMessage = strs.elementAt(index).toString();
+			this.toastMessage = strs.elementAt(index).toString();
 			result = true;
 		}
 
@@ -1216,10 +1197,9 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 
 		if (action != null && !"".equals(action)) {
-			String actionText = action;
-			extra = "".equals(extra) ? actionText
+			extra = "".equals(extra) ? action
 					: new StringBuffer().append(extra).append(':')
-							.append(actionText).toString();
+							.append(action).toString();
 		}
 
 		String phones;
@@ -1318,24 +1298,21 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				&& x <= this.width - (this.width - this.overlayWidth) / 2
 				&& y >= (this.height - this.overlayHeight) / 2
 				&& y <= this.height - (this.height - this.overlayHeight) / 2) {
-			SnsCanvas self;
 			Hashtable ov;
 			String key;
 
 			if (y >= this.height
 					- (this.height - this.overlayHeight) / 2
 					- this.bottomBarHeight && x <= this.width / 2) {
-				self = this;
 				ov = SnsCanvas.overlay;
 				key = "h";
-				self.handleAction(ov.get(key).toString());
+				this.handleAction(ov.get(key).toString());
 			} else if (y >= this.height
 					- (this.height - this.overlayHeight) / 2
 					- this.bottomBarHeight && x > this.width / 2) {
-				self = this;
 				ov = SnsCanvas.overlay;
 				key = "f";
-				self.handleAction(ov.get(key).toString());
+				this.handleAction(ov.get(key).toString());
 			}
 
 			// tapping the title bar toggles the overlay size
@@ -1366,24 +1343,21 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			return;
 		}
 
-		int hitY = y;
-		int hitX = x;
 		{
-			SnsCanvas self = this;
 			int hitIndex;
 
 			label1: {
-				if (self.touchRects != null) {
-					for (int idx = 0; idx < self.touchRects.size(); ++idx) {
+				if (this.touchRects != null) {
+					for (int idx = 0; idx < this.touchRects.size(); ++idx) {
 						Hashtable rect;
-						int rx = Integer.parseInt((rect = (Hashtable) self.touchRects
+						int rx = Integer.parseInt((rect = (Hashtable) this.touchRects
 								.elementAt(idx)).get("d").toString());
 						int ry = Integer.parseInt(rect.get("m").toString());
 						int rw = Integer.parseInt(rect.get("r").toString());
 						int rh = Integer.parseInt(rect.get("q").toString());
 
-						if (hitX >= rx && hitX <= rx + rw && hitY >= ry
-								&& hitY <= ry + rh) {
+						if (x >= rx && x <= rx + rw && y >= ry
+								&& y <= ry + rh) {
 							hitIndex = idx;
 							break label1;
 						}
@@ -1393,11 +1367,9 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				hitIndex = -1;
 			}
 
-			int touched = hitIndex;
-
-			if (touched >= 0) {
+			if (hitIndex >= 0) {
 				this.currentItem = (Hashtable) this.touchItems
-						.elementAt(touched);
+						.elementAt(hitIndex);
 				this.refreshFlag = "y";
 				this.nextState = 3;
 			}
@@ -1539,7 +1511,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 
 		this.selectedIndex = -1;
-		SnsCanvas self;
 		String action2;
 		switch (action) {
 		case 1:
@@ -1563,15 +1534,13 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			break;
 
 		case 9:
-			self = this;
 			action2 = "!";
-			self.handleAction(action2);
+			this.handleAction(action2);
 			break;
 
 		case 10:
-			self = this;
 			action2 = (String) SnsCanvas.cpInfo.get("f");
-			self.handleAction(action2);
+			this.handleAction(action2);
 			break;
 		}
 
@@ -1596,18 +1565,15 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 
 		if (action == "&") {
-			SnsCanvas self;
 			Hashtable source;
 
 			if (SnsCanvas.overlay != null) {
-				self = this;
 				source = SnsCanvas.overlay;
 			} else {
-				self = this;
 				source = SnsCanvas.cpInfo;
 			}
 
-			self.redirectUrl = source.get("p").toString();
+			this.redirectUrl = source.get("p").toString();
 			this.pendingAction = 6;
 			SnsCanvas.overlay = null;
 			return;
@@ -1788,7 +1754,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				}
 			}
 
-			SnsCanvas self;
 			byte state;
 
 			if (action == "m") {
@@ -1809,71 +1774,50 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				SnsCanvas.setLayoutValues((Hashtable) ((Vector) target
 						.get("c")).elementAt(1), this.colors[4],
 						this.colors[1]);
-				self = this;
 				state = 4;
 			}
 
 			else if (action == "n") {
-				SnsCanvas self2;
-				SnsCanvas self3;
 				String url;
 				String text;
 				int maxLen;
-				Command cmdOk;
-				Command cmdBack;
 				int formMode;
 
 				Hashtable src;
 				String srcKey;
 				if (this.currentItem.get("a") == "3") {
 					if (this.currentItem == this.inputField) {
-						self2 = this;
-						self3 = this;
 						url = this.currentItem.get("c").toString();
 						text = this.currentItem.get("s").toString();
 						maxLen = Integer.parseInt(this.currentItem.get("n")
 								.toString());
-						cmdOk = this.okCommand;
-						cmdBack = this.backCommand;
 						formMode = 3;
 					} else {
-						self2 = this;
-						self3 = this;
 						url = this.currentItem.get("c").toString();
 						text = this.currentItem.get("s").toString();
 						src = this.currentItem;
 						srcKey = "n";
 						maxLen = Integer.parseInt(src.get(srcKey).toString());
-						cmdOk = this.okCommand;
-						cmdBack = this.backCommand;
 						formMode = 0;
 					}
 
-					self2.form = self3.urlForm(url, text, maxLen, cmdOk, cmdBack,
+					this.form = this.urlForm(url, text, maxLen, this.okCommand, this.backCommand,
 							formMode);
 				} else if (this.currentItem == this.loadMoreItem) {
-					self2 = this;
-					self3 = this;
 					url = "";
 					text = this.currentItem.get("s").toString();
 					maxLen = 100;
-					cmdOk = this.secondaryCommand;
-					cmdBack = this.backCommand;
 					formMode = 0;
-					self2.form = self3.urlForm(url, text, maxLen, cmdOk, cmdBack,
+					this.form = this.urlForm(url, text, maxLen, this.secondaryCommand, this.backCommand,
 							formMode);
 				} else if (this.currentItem.get("a") == "1") {
-					self2 = this;
-					self3 = this;
 					url = this.currentItem.get("c").toString();
 					text = "msg";
 					src = this.currentItem;
 					srcKey = "f";
 					maxLen = Integer.parseInt(src.get(srcKey).toString());
-					cmdOk = this.okCommand;
-					cmdBack = this.backCommand;
 					formMode = 0;
-					self2.form = self3.urlForm(url, text, maxLen, cmdOk, cmdBack,
+					this.form = this.urlForm(url, text, maxLen, this.okCommand, this.backCommand,
 							formMode);
 				}
 
@@ -1954,12 +1898,11 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				this.currentItem.put("f", value);
 				this.inputField.put("c", value);
 				this.pendingAction = 12;
-				self = this;
 				state = -1;
 			} else {
 				return;
 			}
-			self.nextState = state;
+			this.nextState = state;
 		}
 	}
 
@@ -1971,25 +1914,23 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				graphics.setClip(0, 0, this.width, this.height);
 				graphics.setColor(this.colors[0]);
 				graphics.fillRect(0, 0, this.width, this.height);
-				Graphics gfx = graphics;
-				SnsCanvas self = this;
 
 				// state 4 asks for the touch areas to be collected again during this pass
-				if (self.touchItems == null || self.nextState == 4) {
-					self.touchItems = new Vector();
-					self.touchRects = new Vector();
-					self.nextState = 5;
+				if (this.touchItems == null || this.nextState == 4) {
+					this.touchItems = new Vector();
+					this.touchRects = new Vector();
+					this.nextState = 5;
 				}
 
-				if (self.sections != null) {
-					for (int i = 0; i < self.sections.size(); ++i) {
-						self.drawSection(gfx, (Hashtable) self.sections
+				if (this.sections != null) {
+					for (int i = 0; i < this.sections.size(); ++i) {
+						this.drawSection(graphics, (Hashtable) this.sections
 								.elementAt(i), i);
 					}
 				}
 
-				if (self.nextState == 5) {
-					self.nextState = -1;
+				if (this.nextState == 5) {
+					this.nextState = -1;
 				}
 
 				this.contentHeight = this.yOffset;
@@ -2017,76 +1958,72 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			}
 
 			{
-				Graphics gfx = graphics;
-				SnsCanvas self = this;
-				gfx.setColor(self.colors[7]);
-				gfx.fillRect(0, self.height - self.bottomBarHeight, self.width,
-						self.bottomBarHeight);
-				gfx.setFont(UiFactory.titleFont);
-				gfx.setColor(self.colors[0]);
-				String barText = self.strings.elementAt(8).toString();
+				graphics.setColor(this.colors[7]);
+				graphics.fillRect(0, this.height - this.bottomBarHeight, this.width,
+						this.bottomBarHeight);
+				graphics.setFont(UiFactory.titleFont);
+				graphics.setColor(this.colors[0]);
+				String barText = this.strings.elementAt(8).toString();
 				Vector stringList;
 				int idx;
 				switch (SnsCanvas.footerMode) {
 				case 1:
-					stringList = self.strings;
+					stringList = this.strings;
 					idx = 17;
 					barText = stringList.elementAt(idx).toString();
 					break;
 
 				case 2:
-					stringList = self.strings;
+					stringList = this.strings;
 					idx = 18;
 					barText = stringList.elementAt(idx).toString();
 					break;
 				}
 
-				gfx.drawString(
+				graphics.drawString(
 						barText,
 						5,
-						self.height
-								- self.bottomBarHeight
-								+ (self.bottomBarHeight - UiFactory.bodyFont
+						this.height
+								- this.bottomBarHeight
+								+ (this.bottomBarHeight - UiFactory.bodyFont
 										.getHeight()) / 2, 0);
-				gfx.drawString(SnsCanvas.cpInfo.get("e").toString(), self.width
+				graphics.drawString(SnsCanvas.cpInfo.get("e").toString(), this.width
 						- 5
 						- UiFactory.titleFont.stringWidth(SnsCanvas.cpInfo
-								.get("e").toString()), self.height
-						- self.bottomBarHeight
-						+ (self.bottomBarHeight - UiFactory.bodyFont.getHeight())
+								.get("e").toString()), this.height
+						- this.bottomBarHeight
+						+ (this.bottomBarHeight - UiFactory.bodyFont.getHeight())
 						/ 2, 0);
 			}
-			Graphics gfx2 = graphics;
-			SnsCanvas self2 = this;
 			int scrollY = 0;
 			int contentSize = 0;
 			int arrowTopY = 0;
 			int arrowBottomY = 0;
 			int maxScroll = 0;
 			if (SnsCanvas.overlay == null) {
-				scrollY = self2.scrollOffset;
-				contentSize = self2.contentHeight;
-				maxScroll = self2.height - self2.lineHeight;
+				scrollY = this.scrollOffset;
+				contentSize = this.contentHeight;
+				maxScroll = this.height - this.lineHeight;
 				arrowTopY = 0;
 
 				int yEnd;
 				int rowSize;
-				yEnd = self2.height;
-				rowSize = self2.lineHeight;
+				yEnd = this.height;
+				rowSize = this.lineHeight;
 				arrowBottomY = yEnd - rowSize - 7;
 			} else if (SnsCanvas.overlay.get("a") != "1") {
 				scrollY = Integer.parseInt(SnsCanvas.overlay.get("m").toString());
 				contentSize = Integer.parseInt(SnsCanvas.overlay.get("q")
 						.toString());
-				maxScroll = self2.overlayHeight - (self2.bottomBarHeight << 1);
-				arrowTopY = (self2.height - self2.overlayHeight) / 2
-						+ self2.bottomBarHeight;
+				maxScroll = this.overlayHeight - (this.bottomBarHeight << 1);
+				arrowTopY = (this.height - this.overlayHeight) / 2
+						+ this.bottomBarHeight;
 
 				int yEnd;
 				int rowSize;
-				yEnd = (self2.height - self2.overlayHeight) / 2
-						+ self2.overlayHeight;
-				rowSize = self2.bottomBarHeight;
+				yEnd = (this.height - this.overlayHeight) / 2
+						+ this.overlayHeight;
+				rowSize = this.bottomBarHeight;
 				arrowBottomY = yEnd - rowSize - 7;
 			}
 
@@ -2097,31 +2034,31 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			}
 
 			if (scrollY < 0) {
-				gfx2.setColor(self2.colors[8]);
-				gfx2.fillTriangle(self2.width / 2, arrowTopY, self2.width / 2
-						- 7, arrowTopY + 7, self2.width / 2 + 7,
+				graphics.setColor(this.colors[8]);
+				graphics.fillTriangle(this.width / 2, arrowTopY, this.width / 2
+						- 7, arrowTopY + 7, this.width / 2 + 7,
 						arrowTopY + 7);
-				gfx2.setColor(self2.colors[6]);
-				gfx2.drawLine(self2.width / 2, arrowTopY, self2.width / 2 - 7,
+				graphics.setColor(this.colors[6]);
+				graphics.drawLine(this.width / 2, arrowTopY, this.width / 2 - 7,
 						arrowTopY + 7);
-				gfx2.drawLine(self2.width / 2, arrowTopY, self2.width / 2 + 7,
+				graphics.drawLine(this.width / 2, arrowTopY, this.width / 2 + 7,
 						arrowTopY + 7);
-				gfx2.drawLine(self2.width / 2 + 7, arrowTopY + 7, self2.width
+				graphics.drawLine(this.width / 2 + 7, arrowTopY + 7, this.width
 						/ 2 - 7, arrowTopY + 7);
 			}
 
 			if (scrollY + contentSize > maxScroll) {
-				gfx2.setColor(self2.colors[8]);
-				gfx2.fillTriangle(self2.width / 2 - 7, arrowBottomY, self2.width
-						/ 2 + 7, arrowBottomY, self2.width / 2, arrowBottomY
+				graphics.setColor(this.colors[8]);
+				graphics.fillTriangle(this.width / 2 - 7, arrowBottomY, this.width
+						/ 2 + 7, arrowBottomY, this.width / 2, arrowBottomY
 						+ 7);
-				gfx2.setColor(self2.colors[6]);
-				gfx2.drawLine(self2.width / 2 - 7, arrowBottomY, self2.width
+				graphics.setColor(this.colors[6]);
+				graphics.drawLine(this.width / 2 - 7, arrowBottomY, this.width
 						/ 2 + 7, arrowBottomY);
-				gfx2.drawLine(self2.width / 2 + 7, arrowBottomY, self2.width
+				graphics.drawLine(this.width / 2 + 7, arrowBottomY, this.width
 						/ 2, arrowBottomY + 7);
-				gfx2.drawLine(self2.width / 2 - 7, arrowBottomY,
-						self2.width / 2, arrowBottomY + 7);
+				graphics.drawLine(this.width / 2 - 7, arrowBottomY,
+						this.width / 2, arrowBottomY + 7);
 			}
 
 			return;
@@ -2312,29 +2249,25 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 			if (this.yOffset + this.scrollOffset < this.height
 					&& this.yOffset + this.scrollOffset + rowHeight > 0) {
-				int sectionIdx = index;
-				Hashtable rowItem = row;
-				Graphics gfx = graphics;
-				SnsCanvas self = this;
-				int rowR = Integer.parseInt(rowItem.get("r").toString());
-				int rowK = Integer.parseInt(rowItem.get("k").toString());
-				int rowL = Integer.parseInt(rowItem.get("l").toString());
-				int rowQ = Integer.parseInt(rowItem.get("q").toString());
+				int rowR = Integer.parseInt(row.get("r").toString());
+				int rowK = Integer.parseInt(row.get("k").toString());
+				int rowL = Integer.parseInt(row.get("l").toString());
+				int rowQ = Integer.parseInt(row.get("q").toString());
 
-				if (self.currentItem == rowItem) {
-					rowK = self.colors[5];
+				if (this.currentItem == row) {
+					rowK = this.colors[5];
 
-					if (((Hashtable) self.sections.elementAt(sectionIdx)).get("B") == "y") {
-						rowK = self.colors[7];
+					if (((Hashtable) this.sections.elementAt(index)).get("B") == "y") {
+						rowK = this.colors[7];
 					}
 				}
 
-				UiFactory.fillPanel(gfx, rowK, 0,
-						self.scrollOffset + self.yOffset, rowR, rowQ);
-				UiFactory.drawPanelBorder(gfx, rowL, 0, self.scrollOffset
-						+ self.yOffset, rowR, rowQ);
-				self.processItem(rowItem.get("b") == "y" ? rowItem : null, sectionIdx,
-						self.scrollOffset + self.yOffset, rowQ, 0, self.width);
+				UiFactory.fillPanel(graphics, rowK, 0,
+						this.scrollOffset + this.yOffset, rowR, rowQ);
+				UiFactory.drawPanelBorder(graphics, rowL, 0, this.scrollOffset
+						+ this.yOffset, rowR, rowQ);
+				this.processItem(row.get("b") == "y" ? row : null, index,
+						this.scrollOffset + this.yOffset, rowQ, 0, this.width);
 				Vector cells;
 
 				if ((cells = (Vector) row.get("c")) != null) {
@@ -2609,7 +2542,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				&& respCode <= 299 && response.get("data") != null) {
 			this.telNumbers = "";
 			return this
-					.parseResponse((byte[]) (byte[]) response.get("data"));
+					.parseResponse((byte[]) response.get("data"));
 		}
 
 		return -5;
@@ -2694,15 +2627,11 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 			if (action.equals("loadscore") || action.equals("doscore")) {
 				JSONObject item = json.getJSONObject(0);
-				Hashtable section = (Hashtable) this.sections
+				Hashtable sectionTable = (Hashtable) this.sections
 						.elementAt(this.indexOfSection("loadscore"));
-				String scoreText = item.optString("score", null);
+				String score = item.optString("score", null);
 				String countText = item.optString("count", null);
 
-				String score = scoreText;
-				Hashtable sectionTable = section;
-				SnsCanvas self = this;
-				int unused = 0;
 				int partialWidth = 0;
 
 				int whole;
@@ -2727,7 +2656,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				Graphics starGfx;
 
 				(starGfx = (starImage = Image.createImage(Math.max(1, whole * 13 + partialWidth
-						+ (whole << 1)), 14)).getGraphics()).setColor(self.colors[3]);
+						+ (whole << 1)), 14)).getGraphics()).setColor(this.colors[3]);
 				starGfx.fillRect(0, 0, starImage.getWidth(), starImage.getHeight());
 
 				for (int star = 0; star < whole + 1; ++star) {
@@ -2752,19 +2681,19 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				Vector scoreRow;
 				(scoreRow = new Vector())
 						.addElement(UiFactory.createItem("n", new StringBuffer()
-								.append(self.strings.elementAt(11).toString())
+								.append(this.strings.elementAt(11).toString())
 								.append('：').toString(), 5, "", "",
 								UiFactory.rightSoftKey, "", UiFactory.bodyFont,
-								self.colors[1], self.noValue, self.noValue,
+								this.colors[1], this.noValue, this.noValue,
 								UiFactory.itemFlags, 0));
 				scoreRow.addElement(UiFactory.createItem("n", starImage, 5
 						+ UiFactory.bodyFont.stringWidth(new StringBuffer()
-								.append(self.strings.elementAt(11).toString())
+								.append(this.strings.elementAt(11).toString())
 								.append('：').toString()), "", "",
-						UiFactory.rightSoftKey, "", self.noValue));
+						UiFactory.rightSoftKey, "", this.noValue));
 				String countLabel = new StringBuffer().append('（')
-						.append(countText).append(self.strings.elementAt(34))
-						.append(self.strings.elementAt(11).toString())
+						.append(countText).append(this.strings.elementAt(34))
+						.append(this.strings.elementAt(11).toString())
 						.append('）').toString();
 				Vector lastRow;
 				String countStyle;
@@ -2773,13 +2702,13 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 				// move the count to its own row when it does not fit beside the stars
 				if (5 + UiFactory.bodyFont.stringWidth(new StringBuffer()
-						.append(self.strings.elementAt(11).toString())
+						.append(this.strings.elementAt(11).toString())
 						.append('：').toString()) + starImage.getWidth()
-						+ UiFactory.bodyFont.stringWidth(countLabel) > self.width) {
-					rows.addElement(UiFactory.createRow(scoreRow, self.width,
-							self.lineHeight, self.colors[3], self.noValue, "n",
+						+ UiFactory.bodyFont.stringWidth(countLabel) > this.width) {
+					rows.addElement(UiFactory.createRow(scoreRow, this.width,
+							this.lineHeight, this.colors[3], this.noValue, "n",
 							"", ""));
-					UiFactory.layoutRows(rows, 1, self.colors[2], self.width);
+					UiFactory.layoutRows(rows, 1, this.colors[2], this.width);
 					lastRow = scoreRow = new Vector();
 					countStyle = "n";
 					countValue = countLabel;
@@ -2789,26 +2718,26 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					countStyle = "n";
 					countValue = countLabel;
 					countX = 8 + UiFactory.bodyFont.stringWidth(new StringBuffer()
-							.append(self.strings.elementAt(11).toString())
+							.append(this.strings.elementAt(11).toString())
 							.append('：').toString()) + starImage.getWidth();
 				}
 
 				lastRow.addElement(UiFactory.createItem(countStyle, countValue,
 						countX, "", "", UiFactory.rightSoftKey, "",
-						UiFactory.bodyFont, self.colors[1], self.noValue, self.noValue,
+						UiFactory.bodyFont, this.colors[1], this.noValue, this.noValue,
 						UiFactory.itemFlags, 0));
-				rows.addElement(UiFactory.createRow(scoreRow, self.width,
-						self.lineHeight, self.colors[3], self.noValue, "n", "",
+				rows.addElement(UiFactory.createRow(scoreRow, this.width,
+						this.lineHeight, this.colors[3], this.noValue, "n", "",
 						""));
-				UiFactory.layoutRows(rows, 1, self.colors[2], self.width);
+				UiFactory.layoutRows(rows, 1, this.colors[2], this.width);
 				Vector starRow;
-				(starRow = new Vector()).addElement(self.star5);
-				starRow.addElement(self.star4);
-				starRow.addElement(self.star3);
-				starRow.addElement(self.star2);
-				starRow.addElement(self.star1);
-				rows.addElement(UiFactory.createRow(starRow, self.width,
-						self.lineHeight, self.colors[3], self.noValue, "n", "",
+				(starRow = new Vector()).addElement(this.star5);
+				starRow.addElement(this.star4);
+				starRow.addElement(this.star3);
+				starRow.addElement(this.star2);
+				starRow.addElement(this.star1);
+				rows.addElement(UiFactory.createRow(starRow, this.width,
+						this.lineHeight, this.colors[3], this.noValue, "n", "",
 						""));
 				sectionTable.put("c", rows);
 
@@ -3035,7 +2964,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					}
 
 					int total = 0;
-					int pageCount = 0;
 
 					for (int j = 0; j < json.length(); ++j) {
 						JSONObject item = json.getJSONObject(j);
@@ -3181,10 +3109,8 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 
 		try {
-			Object o = null;
 			byte[] imageBytes = new byte[256];
 			int bufPos = 0;
-			int unused = 0;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int read;
 
@@ -3269,7 +3195,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					flag = 1;
 				}
 
-				buffer.append((char) ch);
+				buffer.append(ch);
 				wrote = 1;
 			} else {
 				try {

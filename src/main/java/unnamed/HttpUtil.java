@@ -84,7 +84,7 @@ public final class HttpUtil {
 	}
 
 	/**
-	 * The saved portal login: user, password, registered mark ("1" once syncUser saved an id),
+	 * The saved portal login: user, password, registered mark ("1" once registerUser saved an id),
 	 * a spare field, and "true" to start on the other connection mode; "" where nothing is saved.
 	 */
 	public static String[] readLoginInfo(MIDlet midlet, String gameId) {
@@ -146,7 +146,7 @@ public final class HttpUtil {
 	 * mark (the server takes a new id on its first login). Blocks until the form is left, then
 	 * shows back again.
 	 */
-	public static void syncUser(MIDlet midlet, Displayable back, String gameId) {
+	public static void registerUser(MIDlet midlet, Displayable back, String gameId) {
 		final Form form = new Form("注册");
 		final TextField user = new TextField("帐号", "", 20, TextField.ANY);
 		final TextField password = new TextField("密码", "", 20,
@@ -191,7 +191,7 @@ public final class HttpUtil {
 	}
 
 	/** Sends the invitation text to a phone number (digits, an optional leading +); true when sent. */
-	public static boolean matches(String number, String text) {
+	public static boolean sendSms(String number, String text) {
 		number = number.trim();
 
 		if (number.length() < 3) {

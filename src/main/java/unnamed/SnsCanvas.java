@@ -36,7 +36,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 	private int rightSoftKey;
 	private int width;
 	private int height;
-	private static boolean forceRetry = false;
+	private static boolean useTimeouts = false;
 	private String gameId;
 	private String gameName;
 	private String rop;
@@ -224,7 +224,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		this.userName = info[0];
 		this.password = info[1];
 		if (info[4] != null && info[4].toLowerCase().equals("true")) {
-			forceRetry = true;
+			useTimeouts = true;
 		}
 		httpMethod = HttpUtil.defaultMethod;
 		HttpUtil.init(this.midlet);
@@ -466,16 +466,16 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private static Hashtable createPanel(String type, String subtitle,
-			String title, String nameText, String nameStyle, String subStyle,
+	private static Hashtable createPanel(String type, String title,
+			String leftLabel, String leftAction, String rightLabel, String rightAction,
 			Vector items, Image image, int flags, String target) {
 		Hashtable panel;
 		(panel = new Hashtable()).put("a", type);
-		panel.put("s", subtitle);
-		panel.put("e", nameStyle);
-		panel.put("f", subStyle);
-		panel.put("g", title);
-		panel.put("h", nameText);
+		panel.put("s", title);
+		panel.put("e", rightLabel);
+		panel.put("f", rightAction);
+		panel.put("g", leftLabel);
+		panel.put("h", leftAction);
 		panel.put("c", items);
 
 		if (image != null) {
@@ -770,16 +770,16 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 
 		for (int i = 0; i < this.sections.size(); ++i) {
-			Hashtable page2;
+			Hashtable section;
 
-			if (!(page2 = (Hashtable) this.sections.elementAt(i)).get("F")
+			if (!(section = (Hashtable) this.sections.elementAt(i)).get("F")
 					.equals("")) {
 				Vector rows;
 				UiFactory.layoutRows(rows = new Vector(), 1, colors[2],
 						this.width);
 				Vector titleRow;
 				(titleRow = new Vector())
-						.addElement(UiFactory.createItem("n", page2
+						.addElement(UiFactory.createItem("n", section
 								.get("F").toString(), 5, "", "",
 								UiFactory.rightSoftKey, "",
 								UiFactory.titleFont, colors[1], noValue,
@@ -789,7 +789,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						((Hashtable) this.sections.elementAt(i)).get("C") == "y" ? "n"
 								: "y", "m", ""));
 				UiFactory.layoutRows(rows, 1, colors[2], this.width);
-				page2.put("c", rows);
+				section.put("c", rows);
 			}
 		}
 
@@ -865,7 +865,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					int result = 0;
 
 					if (flagA == "n") {
-						if (entry.get("D") == "y" && this.ensureLoggedIn()) {
+						if (entry.get("D") == "y" && this.promptLoginIfMissing()) {
 							break;
 						}
 
@@ -970,7 +970,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				}
 
 				case 3:
-					if (!this.ensureLoggedIn()) {
+					if (!this.promptLoginIfMissing()) {
 						StringBuffer request;
 						(request = this.appendCommonParams(
 								new StringBuffer(), "doscore", this.gameId))
@@ -1047,7 +1047,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 						break;
 					}
 
-					HttpUtil.syncUser(this.midlet, this, this.gameId);
+					HttpUtil.registerUser(this.midlet, this, this.gameId);
 					String[] info;
 
 					if ((info = HttpUtil.readLoginInfo(this.midlet,
@@ -1076,7 +1076,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 								"${t}", String.valueOf(j + 1));
 						UiFactory.pause(300L);
 
-						if (HttpUtil.matches(idParts[j], new StringBuffer()
+						if (HttpUtil.sendSms(idParts[j], new StringBuffer()
 								.append(this.smsItem.get("c").toString())
 								.append(this.sendingTexts[0]).toString())) {
 							++count;
@@ -1135,25 +1135,22 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		return url;
 	}
 
-	private boolean ensureLoggedIn() {
+	private boolean promptLoginIfMissing() {
 		boolean result = false;
 
 		if ("".equals(this.userName) || "".equals(this.password)) {
-			Vector strs;
 			int index;
 
 			if (this.indexOfSection("login") == -1) {
-				strs = this.strings;
 				index = 27;
 			} else {
 				this.currentItem = this.userNameField;
 				this.nextState = 4;
 				this.scrollOffset = 0;
-				strs = this.strings;
 				index = 14;
 			}
 
-			this.toastMessage = strs.elementAt(index).toString();
+			this.toastMessage = this.strings.elementAt(index).toString();
 			result = true;
 		}
 
@@ -1298,21 +1295,14 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				&& x <= this.width - (this.width - this.overlayWidth) / 2
 				&& y >= (this.height - this.overlayHeight) / 2
 				&& y <= this.height - (this.height - this.overlayHeight) / 2) {
-			Hashtable ov;
-			String key;
-
 			if (y >= this.height
 					- (this.height - this.overlayHeight) / 2
 					- this.bottomBarHeight && x <= this.width / 2) {
-				ov = SnsCanvas.overlay;
-				key = "h";
-				this.handleAction(ov.get(key).toString());
+				this.handleAction(SnsCanvas.overlay.get("h").toString());
 			} else if (y >= this.height
 					- (this.height - this.overlayHeight) / 2
 					- this.bottomBarHeight && x > this.width / 2) {
-				ov = SnsCanvas.overlay;
-				key = "f";
-				this.handleAction(ov.get(key).toString());
+				this.handleAction(SnsCanvas.overlay.get("f").toString());
 			}
 
 			// tapping the title bar toggles the overlay size
@@ -1511,7 +1501,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 
 		this.selectedIndex = -1;
-		String action2;
 		switch (action) {
 		case 1:
 			this.nextState = 2;
@@ -1534,13 +1523,11 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			break;
 
 		case 9:
-			action2 = "!";
-			this.handleAction(action2);
+			this.handleAction("!");
 			break;
 
 		case 10:
-			action2 = (String) SnsCanvas.cpInfo.get("f");
-			this.handleAction(action2);
+			this.handleAction((String) SnsCanvas.cpInfo.get("f"));
 			break;
 		}
 
@@ -1645,15 +1632,15 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private void processItem(Hashtable item, int index, int x, int y, int w,
-			int h) {
+	private void processItem(Hashtable item, int index, int cellTop, int cellHeight, int cellLeft,
+			int cellWidth) {
 		if (this.touchItems == null) {
 			return;
 		}
 
 		if (this.nextState == 5 && item != null) {
 			this.touchItems.addElement(item);
-			this.touchRects.addElement(UiFactory.createRect(w, x, h, y));
+			this.touchRects.addElement(UiFactory.createRect(cellLeft, cellTop, cellWidth, cellHeight));
 			return;
 		}
 
@@ -1783,8 +1770,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				int maxLen;
 				int formMode;
 
-				Hashtable src;
-				String srcKey;
 				if (this.currentItem.get("a") == "3") {
 					if (this.currentItem == this.inputField) {
 						url = this.currentItem.get("c").toString();
@@ -1795,9 +1780,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 					} else {
 						url = this.currentItem.get("c").toString();
 						text = this.currentItem.get("s").toString();
-						src = this.currentItem;
-						srcKey = "n";
-						maxLen = Integer.parseInt(src.get(srcKey).toString());
+						maxLen = Integer.parseInt(this.currentItem.get("n").toString());
 						formMode = 0;
 					}
 
@@ -1813,9 +1796,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				} else if (this.currentItem.get("a") == "1") {
 					url = this.currentItem.get("c").toString();
 					text = "msg";
-					src = this.currentItem;
-					srcKey = "f";
-					maxLen = Integer.parseInt(src.get(srcKey).toString());
+					maxLen = Integer.parseInt(this.currentItem.get("f").toString());
 					formMode = 0;
 					this.form = this.urlForm(url, text, maxLen, this.okCommand, this.backCommand,
 							formMode);
@@ -1964,19 +1945,13 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				graphics.setFont(UiFactory.titleFont);
 				graphics.setColor(this.colors[0]);
 				String barText = this.strings.elementAt(8).toString();
-				Vector stringList;
-				int idx;
 				switch (SnsCanvas.footerMode) {
 				case 1:
-					stringList = this.strings;
-					idx = 17;
-					barText = stringList.elementAt(idx).toString();
+					barText = this.strings.elementAt(17).toString();
 					break;
 
 				case 2:
-					stringList = this.strings;
-					idx = 18;
-					barText = stringList.elementAt(idx).toString();
+					barText = this.strings.elementAt(18).toString();
 					break;
 				}
 
@@ -2278,7 +2253,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 						if ((cellType = (cell = (Hashtable) cells
 								.elementAt(cellIdx)).get("a").toString()) == "2"
-								&& (hit = UiFactory.drawRowItem(graphics,
+								&& (hit = UiFactory.drawRowImage(graphics,
 										cell, rowHeight,
 										this.yOffset, this.scrollOffset)) != null) {
 							this.processItem((Hashtable) hit[0], index,
@@ -2486,7 +2461,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 
 		if (result == -106) {
-			SnsCanvas.forceRetry = !SnsCanvas.forceRetry;
+			SnsCanvas.useTimeouts = !SnsCanvas.useTimeouts;
 			result = postRequest(url, body);
 		}
 
@@ -2522,7 +2497,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 		try {
 			if ((contType = (response = HttpRequest.execute(request,
-					SnsCanvas.forceRetry, "")).get("contType")
+					SnsCanvas.useTimeouts, "")).get("contType")
 					.toString()) != null
 					&& contType.indexOf("audio/midi") < 0) {
 				return -902;

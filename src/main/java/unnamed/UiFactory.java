@@ -161,7 +161,7 @@ public final class UiFactory {
 		return font.stringWidth(text);
 	}
 
-	public static Object[] drawRowItem(Graphics g, Hashtable cell,
+	public static Object[] drawRowImage(Graphics g, Hashtable cell,
 			int rowHeight, int yOffset, int scrollOffset) {
 		Image image = (Image) cell.get("c");
 		int top = scrollOffset + yOffset;

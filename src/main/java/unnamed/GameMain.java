@@ -44,37 +44,6 @@ public final class GameMain extends BaseCanvas
     public static int offsetX;
     public static int offsetY;
     public static int  topMargin = BaseCanvas.font.getHeight() + 2;
-    static
-    {
-        byte[] stateRed = new byte[]
-        {
-            0, 
-            0, 
-            0, 
-            1, 
-            0, 
-            0, 
-            0, 
-            0, 
-            1, 
-            0, 
-            1
-        };
-        byte[] stateBlue = new byte[]
-        {
-            0, 
-            1, 
-            0, 
-            1, 
-            1, 
-            1, 
-            0, 
-            1, 
-            0, 
-            1, 
-            0
-        };
-    }
     private Callback progress;
     public static boolean firstRun;
     public static boolean musicOn;

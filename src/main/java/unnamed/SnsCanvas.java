@@ -344,10 +344,10 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		}
 
 		this.labelWidth += 5;
-		this.okCommand = new Command(this.strings.elementAt(7).toString(), 4, 0);
+		this.okCommand = new Command(this.strings.elementAt(7).toString(), Command.OK, 0);
 		this.secondaryCommand = new Command(this.strings.elementAt(7)
-				.toString(), 4, 0);
-		this.backCommand = new Command(this.strings.elementAt(8).toString(), 2,
+				.toString(), Command.OK, 0);
+		this.backCommand = new Command(this.strings.elementAt(8).toString(), Command.BACK,
 				1);
 		this.refreshFlag = "n";
 		this.updateOverlaySize();
@@ -1426,21 +1426,15 @@ public final class SnsCanvas extends Canvas implements Runnable,
 		} catch (Exception ex) {
 		}
 
-		int mapped;
-
 		// soft keys become pseudo game actions 9 and 10
 		if (keyCode == this.leftSoftKey) {
-			mapped = 9;
-			action = mapped;
+			action = 9;
 		} else if (keyCode == this.rightSoftKey) {
-			mapped = 10;
-			action = mapped;
-		} else if (keyCode == 35) {
-			mapped = 35;
-			action = mapped;
-		} else if (keyCode == 48) {
-			mapped = 48;
-			action = mapped;
+			action = 10;
+		} else if (keyCode == Canvas.KEY_POUND) {
+			action = Canvas.KEY_POUND;
+		} else if (keyCode == Canvas.KEY_NUM0) {
+			action = Canvas.KEY_NUM0;
 		}
 
 		if (this.pendingAction != 0) {
@@ -1459,7 +1453,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			String forwardKey = SnsCanvas.overlay.get("h").toString();
 
 			switch (action) {
-			case 1: {
+			case Canvas.UP: {
 				if (ovY < 0) {
 					ovY += this.lineHeight;
 				}
@@ -1470,7 +1464,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			}
 				break;
 
-			case 6: {
+			case Canvas.DOWN: {
 				if (ovY + ovHeight > this.overlayHeight - this.bottomBarHeight
 						* 3) {
 					ovY -= this.lineHeight;
@@ -1478,7 +1472,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 			}
 				break;
 
-			case 8:
+			case Canvas.FIRE:
 			case 9:
 				this.handleAction(forwardKey);
 				break;
@@ -1487,7 +1481,7 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				this.handleAction(backKey);
 				break;
 
-			case 35:
+			case Canvas.KEY_POUND:
 				this.overlayExpanded = this.overlayExpanded == "y" ? "n" : "y";
 				this.updateOverlaySize();
 				break;
@@ -1502,23 +1496,23 @@ public final class SnsCanvas extends Canvas implements Runnable,
 
 		this.selectedIndex = -1;
 		switch (action) {
-		case 1:
+		case Canvas.UP:
 			this.nextState = 2;
 			break;
 
-		case 2:
+		case Canvas.LEFT:
 			this.nextState = 7;
 			break;
 
-		case 5:
+		case Canvas.RIGHT:
 			this.nextState = 6;
 			break;
 
-		case 6:
+		case Canvas.DOWN:
 			this.nextState = 1;
 			break;
 
-		case 8:
+		case Canvas.FIRE:
 			this.nextState = 3;
 			break;
 

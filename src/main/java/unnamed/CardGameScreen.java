@@ -621,8 +621,8 @@ public final class CardGameScreen extends BaseCanvas
 							}
 							GameMain.midis[3].play(1);
 							runFrame(1500L);
-							// The turn passes before swapWithRandom() refills the played position, so the
-							// played card stays visible during the 1.5 s pause.
+							// The turn passes before swapWithRandom() refills the played position, so
+							// the played card stays visible during the 1.5 s pause.
 							activeSlot = nextSlot(0);
 							selecting = false;
 							slots[0].swapWithRandom();

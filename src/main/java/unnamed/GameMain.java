@@ -358,8 +358,8 @@ public final class GameMain extends BaseCanvas
         BaseCanvas.setColor(g, theme == 0 ? 0x6cafff : 0xe0aaaa);
         g.fillRect(0, offsetY + y, screenWidth, height);
         BaseCanvas.setColor(g, 0xffffff);
-        // Each band is inset by outerInset on top and bottom, then by outerInset+innerInset, so height
-        // must exceed 2*(outerInset+innerInset) for the inner band to show.
+        // Each band is inset by outerInset on top and bottom, then by outerInset+innerInset, so
+        // height must exceed 2*(outerInset+innerInset) for the inner band to show.
         g.fillRect(0, offsetY + y + outerInset, screenWidth, height - (outerInset * 2));
         BaseCanvas.setColor(g, theme == 0 ? 0x6cafff : 0xe0aaaa);
         g.fillRect(0, offsetY + y + outerInset + innerInset, screenWidth, height - (outerInset + innerInset) * 2);

@@ -162,8 +162,8 @@ public final class LevelScreen extends BaseCanvas
             runFrame(200L);
             if(pendingArg != 0 || pendingCode != 0)
             {
-                // In mode 2, FIRE leaves the loop at once, skipping handleKey and its clearPendingInput
-                // call.
+                // In mode 2, FIRE leaves the loop at once, skipping handleKey and its
+                // clearPendingInput call.
                 if(mode == 2 && pendingArg == Canvas.FIRE)
                     break;
                 handleKey();

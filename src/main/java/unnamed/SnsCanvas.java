@@ -2221,7 +2221,6 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				int rowR = Integer.parseInt(row.get("r").toString());
 				int rowK = Integer.parseInt(row.get("k").toString());
 				int rowL = Integer.parseInt(row.get("l").toString());
-				int rowQ = Integer.parseInt(row.get("q").toString());
 
 				if (this.currentItem == row) {
 					rowK = this.colors[5];
@@ -2232,11 +2231,11 @@ public final class SnsCanvas extends Canvas implements Runnable,
 				}
 
 				UiFactory.fillPanel(graphics, rowK, 0,
-						this.scrollOffset + this.yOffset, rowR, rowQ);
+						this.scrollOffset + this.yOffset, rowR, rowHeight);
 				UiFactory.drawPanelBorder(graphics, rowL, 0, this.scrollOffset
-						+ this.yOffset, rowR, rowQ);
+						+ this.yOffset, rowR, rowHeight);
 				this.processItem(row.get("b") == "y" ? row : null, index,
-						this.scrollOffset + this.yOffset, rowQ, 0, this.width);
+						this.scrollOffset + this.yOffset, rowHeight, 0, this.width);
 				Vector cells;
 
 				if ((cells = (Vector) row.get("c")) != null) {

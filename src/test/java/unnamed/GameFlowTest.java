@@ -49,10 +49,10 @@ public class GameFlowTest {
 		Harness.waitFor(() -> mode(game) == 1 && (Integer) Harness.get(game, "activeSlot") == 0, 30000);
 	}
 
-	/** The player's five cards become card, and score is set, so the next fire plays it. */
-	private static void rigAndPlay(CardGameScreen game, int card, int score) throws Exception {
+	/** The player's five cards become card, and the total is set, so the next fire plays it. */
+	private static void rigAndPlay(CardGameScreen game, int card, int total) throws Exception {
 		slots(game)[0].cards = new int[] { card, card, card, card, card };
-		CardGameScreen.total = score;
+		CardGameScreen.total = total;
 		Harness.fire();
 	}
 

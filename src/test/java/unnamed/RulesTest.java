@@ -18,9 +18,9 @@ public class RulesTest {
 		Harness.call(game, "resetGame", null, null);
 	}
 
-	private static int play(int card, boolean add, int score) throws Exception {
+	private static int play(int card, boolean add, int total) throws Exception {
 		CardGameScreen.addMode = add;
-		CardGameScreen.total = score;
+		CardGameScreen.total = total;
 		Harness.call(game, "applyCard", int.class, card);
 		return CardGameScreen.total;
 	}
